@@ -1,0 +1,5 @@
+package com.jallabex.socialprinter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
