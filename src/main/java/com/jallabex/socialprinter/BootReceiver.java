@@ -14,7 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(BOOT_ACTION)) {
             DebugLog.elog("socialprinter onReceive BOOT_COMPLETED");
-            Intent intentBoot = new Intent(context, SocialPrinterMainActivity2.class);
+            Intent intentBoot = new Intent(context, SocialPrinterMainActivity.class);
             // A receiver's context is not an activity, so starting one needs NEW_TASK; SINGLE_TOP
             // reuses the activity if it is already on top.
             intentBoot.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -92,6 +92,7 @@ public class SocialPrinterMainActivity extends Activity implements IPrintListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sington = SocialPrinterSingleton.getInstance();
+        sington.mMainView = this;
         sington.loadSettingValue();
 
         setContentView(R.layout.activity_social_printer_main);
@@ -157,7 +158,7 @@ public class SocialPrinterMainActivity extends Activity implements IPrintListene
     }
 
     private void showSettingActivity() {
-        Intent intent = new Intent(this, SocialPrinterSettingActivity.class);
+        Intent intent = new Intent(this, SocialPrinterPasswordActivity.class);
         startActivityForResult(intent, ACT_FOR_SETTING);
     }
 
@@ -413,6 +414,7 @@ public class SocialPrinterMainActivity extends Activity implements IPrintListene
                 return false;
             }
         });
+        startCheckInstsagramPic();
     }
     }
 

@@ -624,7 +624,7 @@ public class SocialPrinterPasswordActivity extends Activity {
 		if ((mPassword != null) && (mPassword.length() == 4)) {
 			if (mPassword.equals(mPasswordOld)) {
 				finish();
-				Intent intent = new Intent(this, SocialPrinterSettingActivity2.class);
+				Intent intent = new Intent(this, SocialPrinterSettingActivity.class);
 				// Request code 3 is not checked in onActivityResult. Any OK result that carries
 				// data is handled the same way.
 				startActivityForResult(intent, 3);

@@ -19,8 +19,8 @@ public class SocialPrinterSingleton extends Application {
 	private static SocialPrinterSingleton mInstance = null;
 	private static boolean mbInited = false;
 
-	public SocialPrinterMainActivity2	mMainView = null;
-	public SocialPrinterSettingActivity2 mSettingView = null;
+	public SocialPrinterMainActivity	mMainView = null;
+	public SocialPrinterSettingActivity mSettingView = null;
 	public SocialPrinterPasswordActivity mPasswordView = null;
 
 	public EPrintManager epManager;
@@ -456,7 +456,7 @@ public class SocialPrinterSingleton extends Application {
 		if(ctx == null)
 			return null;
 		
-		String sPassword = YouFrameUtils.getSharedPreferencesStringValue(ctx, "socialprinter", "PassWord", "");
+		String sPassword = YouFrameUtils.getSharedPreferencesStringValue(ctx, "socialprinter", "PassWord", mPassword);
 		return sPassword;
 	}
 	

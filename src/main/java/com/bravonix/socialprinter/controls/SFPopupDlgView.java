@@ -433,7 +433,7 @@ public class SFPopupDlgView extends FrameLayout {
 					|| mnType == POPDLG_EDIT_SEARCH_KEYWORD)
 					&& !s.toString().matches("^[^.\\\\/:*?\"<>|]?[^\\\\/:*?\"<>|]*")) {
 				// 변경처리
-                String name = s.toString().replace("^\\.+", "");
+                String name = s.toString().replaceAll("^\\.+", "");
                 name = name.replaceAll("[\\\\/:*?\"<>|]", "");
 
 				// Writing the text back runs this watcher again on the rewritten text. The caret

@@ -315,7 +315,7 @@ public class InstagramPostData implements Comparable<InstagramPostData>{
 		} else if(singleton.mnSearchType == 2) {
 			if(YouFrameUtils.isEmpty(mMessage))
 				return bRetCheck;
-			List<String> arKeyword = YouFrameUtils.splitCommaSemiColon(mMessage);
+			List<String> arKeyword = YouFrameUtils.splitCommaSemiColon(singleton.mSearchQuery);
 			if(arKeyword == null || arKeyword.size() == 0)
 				return bRetCheck;
 			
