@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,28 +68,16 @@ public class SettingsTest {
         return settings.getListView();
     }
 
-    /** The list position of the row of this kind whose title reads so, or -1. */
     private int find(Class<?> kind, String title) {
-        ListAdapter adapter = list().getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (!kind.isInstance(adapter.getItem(i)))
-                continue;
-            TextView tv = (TextView) row(i).findViewById(R.id.pref_title);
-            if (tv != null && title.equals(tv.getText().toString().trim()))
-                return i;
-        }
-        return -1;
+        return findRow(list(), kind, title);
     }
 
     private View row(int position) {
-        return list().getAdapter().getView(position, null, list());
+        return rowView(list(), position);
     }
 
     private void click(Class<?> kind, String title) {
-        int position = find(kind, title);
-        assertTrue("no row " + title, position >= 0);
-        list().performItemClick(row(position), position, position);
-        ShadowLooper.idleMainLooper();
+        clickRow(list(), kind, title);
     }
 
     private String prefString(String key) {

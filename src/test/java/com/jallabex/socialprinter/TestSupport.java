@@ -2,6 +2,9 @@ package com.jallabex.socialprinter;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +47,31 @@ final class TestSupport {
 
     static byte[] bytes(String path) throws IOException {
         return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** The list position of the preference row of this kind whose title reads so, or -1. */
+    static int findRow(ListView list, Class<?> kind, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (!kind.isInstance(adapter.getItem(i)))
+                continue;
+            TextView tv = (TextView) rowView(list, i).findViewById(R.id.pref_title);
+            if (tv != null && title.equals(tv.getText().toString().trim()))
+                return i;
+        }
+        return -1;
+    }
+
+    static View rowView(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void clickRow(ListView list, Class<?> kind, String title) {
+        int position = findRow(list, kind, title);
+        if (position < 0)
+            throw new AssertionError("no row " + title);
+        list.performItemClick(rowView(list, position), position, position);
+        ShadowLooper.idleMainLooper();
     }
 
     /** A press and release on the view, as a finger would make it. */
