@@ -206,7 +206,10 @@ public class SettingsTest {
     @Test
     public void queryIsEditedInThePopupAndKeywordsRemoved() {
         click(SFTextValuePref.class, "Search Keywords");
-        answerPopup("cat;dog");
+        // a rewrite drops the forbidden characters and the leading dots
+        answerPopup("..ca*t;dog");
+        assertEquals("These characters cannot be used: \\ / : * ? \" < > | and a leading dot",
+                ShadowToast.getTextOfLatestToast());
         assertEquals("cat;dog", prefString("SearchQuery"));
 
         click(SFTextValuePref.class, "Remove Keywords");
