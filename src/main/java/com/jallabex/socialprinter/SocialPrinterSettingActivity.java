@@ -54,10 +54,12 @@ import java.util.ArrayList;
  * hosted in flo_popup_bg, over the list.
  */
 public class SocialPrinterSettingActivity extends PreferenceActivity {
-	// the driver's codes, in the order of the entries they stand for
+	// the driver's ESC/P-R codes, in the order of the entries they stand for: sizes L, 4x6 and 2L;
+	// plain, Crispia, photo, entry, glossy, matte and super fine paper; draft, normal and high
+	// quality; colour and monochrome
 	private static final int[] PAPER_SIZE_CODES = {15, 10, 28};
-	private static final int[] PAPER_TYPE_CODES = {0, 34, 11, 43, 35, 5, 27};
-	private static final int[] PRINT_QUALITY_CODES = {0, 1, 2};
+	private static final int[] PAPER_TYPE_CODES = {0, 38, 11, 43, 44, 5, 3};
+	private static final int[] PRINT_QUALITY_CODES = {1, 2, 4};
 	private static final int[] COLOR_MODE_CODES = {0, 1};
 	private static final int[] SEARCH_TYPE_IDX = {0, 1};
 	private static final int[] PERIOD_CODES = {0, 1, 2, 3, 4, 5, 6, 7};
@@ -511,7 +513,7 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 			} else if ("youframe.intent.action.INTENT_PREF_SLIDE_CHANGE".equals(action)) {
 				sington.setDisplayCount(intent.getIntExtra("value", sington.mnDisplayCount));
 			} else if ("youframe.intent.action.ACTION_VERSION_UPDATE".equals(action)) {
-				showPopupMessage();
+				showVersionPopup();
 			} else if ("youframe.intent.action.ACTION_VERSION_CHECK_MSG".equals(action)) {
 				if (SocialUpdateManager.mbUpdate)
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUpdateManager.getUpdateLink())));
@@ -519,7 +521,7 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 		}
 	};
 
-	private void showPopupMessage() {
+	private void showVersionPopup() {
 		mfloPopupBg.removeAllViews();
 		new SFPopupDlgView(this, mfloPopupBg, SFPopupDlgView.POPDLG_VERSION_CHECK_MSG,
 				getString(SocialUpdateManager.mbUpdate ? R.string.version_update_msg : R.string.version_the_newest_msg), 0)
