@@ -43,9 +43,9 @@ import com.jallabex.youframe.utils.YouFrameFontUtils;
 import com.jallabex.youframe.utils.YouFrameUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /**
@@ -556,12 +556,8 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 
 	private String copyToAppStorage(Uri uri) {
 		File file = new File(getFilesDir(), "logo_image");
-		try (InputStream is = getContentResolver().openInputStream(uri);
-				OutputStream os = new FileOutputStream(file)) {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) != -1)
-				os.write(buf, 0, n);
+		try (InputStream is = getContentResolver().openInputStream(uri)) {
+			Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			DebugLog.elog("copyToAppStorage() " + e.toString());
