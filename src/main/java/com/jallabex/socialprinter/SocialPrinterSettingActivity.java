@@ -216,9 +216,8 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 			});
 		}
 		applyFontSample(false);
-		mFontPref = new SFTextValuePref(this, getString(R.string.font), fontValue(), true, false, mnWidth, mfDensity);
-		group.addPreference(mFontPref);
-		mFontPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		mFontPref = addTextRow(group, Preference.DEFAULT_ORDER, R.string.font, fontValue(), true,
+				new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showFontList();
 				return true;
@@ -232,21 +231,14 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 			int current() { return sington.getSearchTypeIdx(); }
 			void store(int code) { sington.setSearchTypeIdx(code); }
 		});
-		mQueryPref = new SFTextValuePref(this, getString(R.string.search_query), sington.getSearchQuery(), true, false,
-				mnWidth, mfDensity);
-		mQueryPref.setOrder(100);
-		group.addPreference(mQueryPref);
-		mQueryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		mQueryPref = addTextRow(group, 100, R.string.search_query, sington.getSearchQuery(), true,
+				new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showPopup(SFPopupDlgView.POPDLG_EDIT_SEARCH_KEYWORD, "", sington.getSearchQuery());
 				return true;
 			}
 		});
-		SFTextValuePref keywordPref = new SFTextValuePref(this, getString(R.string.filter_delete), "", true, false,
-				mnWidth, mfDensity);
-		keywordPref.setOrder(101);
-		group.addPreference(keywordPref);
-		keywordPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		addTextRow(group, 101, R.string.filter_delete, "", true, new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showKeywordList();
 				return true;
@@ -268,19 +260,16 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 
 		// password and version
 		group = addCategory(screen, R.string.popup_title_password_Setting);
-		SFTextValuePref pref = new SFTextValuePref(this, getString(R.string.popup_title_password_Setting), "****", true,
-				false, mnWidth, mfDensity);
-		group.addPreference(pref);
-		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		addTextRow(group, Preference.DEFAULT_ORDER, R.string.popup_title_password_Setting, "****", true,
+				new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showPopup(SFPopupDlgView.POPDLG_EDIT_PASSWORD_CHANGE, "", "");
 				return true;
 			}
 		});
-		pref = new SFTextValuePref(this, getString(R.string.version_check),
-				SocialUpdateManager.getPackageVersion(this, getPackageName()), false, false, mnWidth, mfDensity);
-		group.addPreference(pref);
-		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		addTextRow(group, Preference.DEFAULT_ORDER, R.string.version_check,
+				SocialUpdateManager.getPackageVersion(this, getPackageName()), false,
+				new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				mUpdateManager.onUpdateTask(YouFrameDefine.PG_SETTING_ACTICITY);
 				return true;
@@ -297,6 +286,16 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 		SFPrefCategory category = new SFPrefCategory(this, getString(nTitle), mnWidth, mfDensity, false);
 		screen.addPreference(category);
 		return category;
+	}
+
+	/** A title and value row at the given order; a tap runs the listener. */
+	private SFTextValuePref addTextRow(PreferenceGroup group, int nOrder, int nTitle, String value, boolean bArrow,
+			Preference.OnPreferenceClickListener listener) {
+		SFTextValuePref pref = new SFTextValuePref(this, getString(nTitle), value, bArrow, false, mnWidth, mfDensity);
+		pref.setOrder(nOrder);
+		group.addPreference(pref);
+		pref.setOnPreferenceClickListener(listener);
+		return pref;
 	}
 
 	/** Adds the choices after the row of the given order; a tap on one selects it. */
