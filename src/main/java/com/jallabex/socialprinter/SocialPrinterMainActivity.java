@@ -228,7 +228,7 @@ public class SocialPrinterMainActivity extends Activity implements IPrintListene
     }
 
     @Override
-    public void onPrintFinished(int factor) {
+    public void onPrintFinished(final int factor) {
         System.gc();
         int msgid = 0;
         // print result codes: success, printer error, user cancel, stop button
@@ -253,18 +253,23 @@ public class SocialPrinterMainActivity extends Activity implements IPrintListene
 
         // Success, user cancel and stop button all show the done state, where the next tap
         // rebuilds the layout. Every other code, including unknown ones, shows an error toast and
-        // returns to idle so print can be tapped again.
-        switch (factor) {
-            case 131073:
-            case 131075:
-            case 131076:
-                updatePrintButtoneImage(PRNT_STATUS_PRINT_DONE);
-                break;
-            default:
-                updatePrintButtoneImage(PRNT_STATUS_IDLE);
-                toastProgress("Printer Error Occurred. Please try again after checking Printer.");
-                break;
-        }
+        // returns to idle so print can be tapped again. The driver calls this on its print thread,
+        // so the button is updated on the main thread.
+        mHandler.post(new Runnable() {
+            public void run() {
+                switch (factor) {
+                    case 131073:
+                    case 131075:
+                    case 131076:
+                        updatePrintButtoneImage(PRNT_STATUS_PRINT_DONE);
+                        break;
+                    default:
+                        updatePrintButtoneImage(PRNT_STATUS_IDLE);
+                        toastProgress("Printer Error Occurred. Please try again after checking Printer.");
+                        break;
+                }
+            }
+        });
     }
 
     @Override

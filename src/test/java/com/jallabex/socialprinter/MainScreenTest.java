@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.epson.isv.eprinterdriver.Common.EpsPrinter;
+import com.epson.isv.eprinterdriver.Ctrl.EPrintManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,20 +153,50 @@ public class MainScreenTest {
         assertEquals(8, ((ViewGroup) child(main, 2)).getChildCount());
     }
 
+    /** Hands the result in from a thread of its own, as the driver does, and returns what that thread threw. */
+    private static Throwable finishOnDriverThread(SocialPrinterMainActivity main, int factor) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread driver = new Thread(() -> main.onPrintFinished(factor));
+        driver.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        driver.start();
+        driver.join();
+        return thrown[0];
+    }
+
+    /** A tap on print; the job then stays open, so the button blinks until a result is handed in. */
+    private static void startBlinking(View button) throws Exception {
+        tap(button);
+        assertEquals(R.drawable.icon_printing, backgroundRes(button));
+        waitFor("the button to fade", () -> button.getAlpha() < 1f);
+    }
+
     @Test
     public void printResultsShowDoneOrAnErrorToast() throws Exception {
         SocialPrinterMainActivity main = startWithClip(servePost("/photo.jpg", ""));
         View button = child(main, 3);
+        waitFor("the template", () -> button.getVisibility() == View.VISIBLE);
         assertTrue(main.onPageFinished(1));
         assertFalse(main.onPageFinished(2));
+        // frames run only as the clock moves, so a fade is seen half done
+        ShadowChoreographer.setPaused(true);
+        SocialPrinterSingleton.getInstance().epPrinter = new EpsPrinter("EP-1", "0011");
+        SocialPrinterSingleton.getInstance().epManager = new EPrintManager() {
+            @Override
+            public void startPrint() {
+            }
+        };
 
-        main.onPrintFinished(131074);
+        startBlinking(button);
+        assertNull(finishOnDriverThread(main, 131074));
         waitFor("the error toast", () -> "Printer Error Occurred. Please try again after checking Printer."
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.icon_print_idle, backgroundRes(button));
+        assertEquals(1f, button.getAlpha(), 0f);
 
-        main.onPrintFinished(131076);
-        assertEquals(R.drawable.icon_print_done, backgroundRes(button));
+        startBlinking(button);
+        assertNull(finishOnDriverThread(main, 131076));
+        waitFor("the done button", () -> backgroundRes(button) == R.drawable.icon_print_done);
+        assertEquals(1f, button.getAlpha(), 0f);
     }
 
     @Test
