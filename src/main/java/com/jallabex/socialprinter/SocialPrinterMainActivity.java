@@ -968,13 +968,17 @@ public class SocialPrinterMainActivity extends Activity implements IPrintListene
     }
 
     /**
-     * This makes up to three attempts into strLocPath + ".tmp". A non-empty temp file is then
-     * renamed to strLocPath, and if the rename fails, the destination is deleted. The temp file is
-     * removed in every case, and the result is whether strLocPath exists afterwards.
+     * This removes a strLocPath left from an earlier run, then makes up to three attempts into
+     * strLocPath + ".tmp". After a successful attempt, a non-empty temp file is renamed to
+     * strLocPath, and if the rename fails, the destination is deleted. The temp file is removed in
+     * every case, and the result is whether strLocPath exists afterwards.
      */
     private boolean downlaodCloudFile(String strCldUrl, String strLocPath) {
         boolean bSucceed = false;
         String strTmpName = strLocPath + ".tmp";
+        if (YouFrameUtils.FileExists(strLocPath)) {
+            YouFrameUtils.removeFile(strLocPath);
+        }
 
         int t = 0;
         while (!bSucceed && t++ < 3) {
@@ -982,7 +986,7 @@ public class SocialPrinterMainActivity extends Activity implements IPrintListene
         }
 
         File oldFile = new File(strTmpName);
-        if (oldFile != null && oldFile.length() > 0) {
+        if (bSucceed && oldFile.length() > 0) {
             File newFile = new File(strLocPath);
             if (!oldFile.renameTo(newFile)) {
                 // rename failed: remove the existing destination file

@@ -39,7 +39,7 @@ public class SocialPrinterPasswordActivity extends Activity {
 	protected FrameLayout mfLpasswordErrorBg;
 	/**
 	 * The digits typed so far, 0 to 4 of them. It starts as "" and is reset to "" after a wrong
-	 * code.
+	 * code and when the settings open.
 	 */
 	protected String mPassword = "";
 	/**
@@ -132,7 +132,7 @@ public class SocialPrinterPasswordActivity extends Activity {
 	public void fullScreenCall() {
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			View decorView = this.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -615,7 +615,7 @@ public class SocialPrinterPasswordActivity extends Activity {
 			setPasswordIcon();
 		}
 		// The stored password is read from the singleton only while the cached copy is empty.
-		// After that, the same value is reused for the rest of this activity's life.
+		// After that, the same value is reused until the settings open.
 		if (YouFrameUtils.isEmpty(mPasswordOld)) {
 			mPasswordOld = sington.getPassword();
 		}
@@ -623,7 +623,11 @@ public class SocialPrinterPasswordActivity extends Activity {
 		// screen. A mismatch clears the entry and shows the error overlay in place of the panel.
 		if ((mPassword != null) && (mPassword.length() == 4)) {
 			if (mPassword.equals(mPasswordOld)) {
-				finish();
+				// This screen stays open under the settings, so that their result reaches
+				// onActivityResult. The entry is cleared, so coming back asks for the code again.
+				mPassword = "";
+				mPasswordOld = "";
+				setPasswordIcon();
 				Intent intent = new Intent(this, SocialPrinterSettingActivity.class);
 				// Request code 3 is not checked in onActivityResult. Any OK result that carries
 				// data is handled the same way.

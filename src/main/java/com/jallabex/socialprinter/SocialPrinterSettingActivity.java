@@ -304,8 +304,6 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 			final int code = choices.codes[i];
 			SFSelectPref pref = new SFSelectPref(this, choices.entries[i], code == choices.current(), false, mnWidth,
 					mfDensity);
-			// SFSelectPref draws its check only when its view is created
-			pref.setRecycleEnabled(false);
 			pref.setOrder(nOrder + 1 + i);
 			group.addPreference(pref);
 			choices.prefs.add(pref);
@@ -375,7 +373,6 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 		String name = epPrinter.getModelName() + epPrinter.getMacAddress();
 		final SFSelectPref pref = new SFSelectPref(this, epPrinter.getModelName(),
 				name.equalsIgnoreCase(sington.getSeletedPrinter()), false, mnWidth, mfDensity);
-		pref.setRecycleEnabled(false);
 		pref.setOrder(1 + marPrinterPref.size());
 		mPrinterCategory.addPreference(pref);
 		marPrinterPref.add(pref);

@@ -196,7 +196,7 @@ public class SocialPrinterSingleton extends Application {
 		} else if(nSearchIdx == 2) {
 			nSearchType = 4;
 		} else if(nSearchIdx == 3) {
-			nSearchType = 4;
+			nSearchType = 6;
 		}
 
 		return nSearchType;

@@ -24,7 +24,7 @@ public class SocialUpdateManager {
 	private String                  mMediaPath = "";
 	private String                  mSavedSe = "0";
 
-	private boolean                 mbVersionChecking = false;
+	private volatile boolean        mbVersionChecking = false;
 	private boolean                 mbSavedUpdateOpt = true;
 
 	public  final static String     UPDATER_VER_URL = "http://updates.example/Patch/SocialPrinter/update_info.xml";
@@ -44,9 +44,10 @@ public class SocialUpdateManager {
 
 	public void onUpdateTask (int nActivityType) {
 		if( !mbVersionChecking ) {
+			mbVersionChecking = true;
+			mnActivityType = nActivityType;
 			mVersionCheckThread = new VersionCheckThread();
 			mVersionCheckThread.start();
-			mnActivityType = nActivityType;
 		}
 	}
 
@@ -98,7 +99,7 @@ public class SocialUpdateManager {
 
 	private void versionCheck()
 	{
-		float fVerCur;
+		String strVerCur;
 		int nBldCur;
 		String strUrl = null;
 
@@ -111,16 +112,15 @@ public class SocialUpdateManager {
 		if(strUrl != null ) 
 		{
 			ViewerVersionInfo verInfo = null;
-			try {
-				URL url = new URL(strUrl);  
-				verInfo = parseVersionInfo(url.openStream());
+			try (InputStream stream = new URL(strUrl).openStream()) {
+				verInfo = parseVersionInfo(stream);
 			} catch(Exception e) {
 				DebugLog.elog(e.toString());
 			}
 			
 			if(verInfo != null && verInfo.info_ver != null) 
 			{
-				float fVerSvr;
+				String strVerSvr;
 				int nBldSvr;
 
 				// current version data
@@ -128,21 +128,35 @@ public class SocialUpdateManager {
 				strArray = new String[2];
 				strArray[0] =  ver.substring(0, idx);
 				strArray[1] =  ver.substring(idx + 1);
-				fVerCur = Float.parseFloat(strArray[0]);
+				strVerCur = strArray[0];
 
 				nBldCur = Integer.parseInt(strArray[1]);
 
 				idx = verInfo.info_ver.lastIndexOf(".");
-				fVerSvr = Float.parseFloat(verInfo.info_ver.substring(0, idx));
+				strVerSvr = verInfo.info_ver.substring(0, idx);
 				nBldSvr = Integer.parseInt(verInfo.info_ver.substring(idx + 1));
 
-				if(fVerSvr > fVerCur || (fVerSvr == fVerCur && nBldSvr > nBldCur)) 
+				int nVerCmp = compareVersion(strVerSvr, strVerCur);
+				if(nVerCmp > 0 || (nVerCmp == 0 && nBldSvr > nBldCur)) 
 				{
 					mbUpdate = true;
 					mUpdateLink = verInfo.info_url;
 				}
 			}
 		}
+	}
+
+	/** Compares dotted versions part by part as whole numbers, so 1.10 is above 1.9. */
+	private static int compareVersion(String strVerA, String strVerB) {
+		String[] arA = strVerA.split("\\.");
+		String[] arB = strVerB.split("\\.");
+		for (int i = 0; i < Math.max(arA.length, arB.length); ++i) {
+			int nA = i < arA.length ? Integer.parseInt(arA[i]) : 0;
+			int nB = i < arB.length ? Integer.parseInt(arB[i]) : 0;
+			if (nA != nB)
+				return nA < nB ? -1 : 1;
+		}
+		return 0;
 	}
 
 	class ViewerVersionInfo

@@ -3,16 +3,21 @@ package com.jallabex.socialprinter;
 import static com.jallabex.socialprinter.TestSupport.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
 import com.jallabex.bravonix.data.InstagramPostData;
 import com.jallabex.bravonix.data.InstagramTagJsonData;
 import com.jallabex.socialprinter.data.IDSelectData;
 import com.jallabex.socialprinter.paser.JSONParser;
+import com.jallabex.youframe.utils.YouFrameFontUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +84,8 @@ public class DataHelpersTest {
         assertTrue(p.isValidResult());
         sington.mSearchQuery = "bird";
         assertFalse(p.isValidResult());
+        sington.mSearchQuery = "bird;cat";
+        assertTrue(p.isValidResult());
 
         sington.mnSearchType = 4;
         assertTrue(p.isValidResult());
@@ -122,6 +129,9 @@ public class DataHelpersTest {
         List<InstagramTagJsonData> tags = new ArrayList<>(Arrays.asList(untimed, api, web));
         Collections.sort(tags);
         assertEquals(Arrays.asList(web, api, untimed), tags);
+        InstagramTagJsonData untimedToo = new InstagramTagJsonData(2, "#y", null);
+        assertEquals(0, untimed.compareTo(untimedToo));
+        assertEquals(0, untimedToo.compareTo(untimed));
 
         IDSelectData b = new IDSelectData();
         b.item_title = "beta";
@@ -131,5 +141,16 @@ public class DataHelpersTest {
         Collections.sort(ids);
         assertEquals(Arrays.asList(a, b), ids);
         assertEquals(-1, a.compareTo(null));
+    }
+
+    @Test
+    public void fontSizesAreMeasuredInTheAskedFont() {
+        String asset = "fonts/Maplestory_Light.ttf";
+        Paint paint = new Paint();
+        paint.setTypeface(Typeface.createFromAsset(RuntimeEnvironment.getApplication().getAssets(), asset));
+        // at this height the font fits one size larger than sans-serif does
+        int size = YouFrameFontUtils.findActualFontSize(paint, 100);
+        assertEquals(size, YouFrameFontUtils.findActualFontSize(100, "src/main/assets/" + asset));
+        assertEquals(size, YouFrameFontUtils.findActualAssetFontSize(RuntimeEnvironment.getApplication(), 100, asset));
     }
 }

@@ -53,8 +53,15 @@ public class PasswordTest {
 
         SocialPrinterPasswordActivity password = open(asked.intent);
         type(password, "1234");
-        assertEquals(SocialPrinterSettingActivity.class.getName(),
-                shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        ShadowActivity.IntentForResult settings = shadowOf(password).getNextStartedActivityForResult();
+        assertEquals(SocialPrinterSettingActivity.class.getName(), settings.intent.getComponent().getClassName());
+        // it waits, cleared, under the settings and hands their exit on to the main screen
+        assertFalse(password.isFinishing());
+        assertEquals(R.drawable.set_password_n, dot(password, R.id.iv_password_04));
+        shadowOf(password).receiveResult(settings.intent, Activity.RESULT_OK, new Intent().putExtra("AllFinish", true));
+        assertTrue(password.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
+        assertTrue(shadowOf(password).getResultIntent().getBooleanExtra("AllFinish", false));
     }
 
     @Test

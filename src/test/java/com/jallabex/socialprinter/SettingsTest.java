@@ -10,18 +10,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravonix.socialprinter.controls.IDSelectAdapter;
 import com.bravonix.socialprinter.controls.SFCategoryPref;
 import com.bravonix.socialprinter.controls.SFColorPref;
 import com.bravonix.socialprinter.controls.SFImgSelectPref;
 import com.bravonix.socialprinter.controls.SFSelectPref;
 import com.bravonix.socialprinter.controls.SFSlidePref;
 import com.bravonix.socialprinter.controls.SFTextValuePref;
+import com.bravonix.socialprinter.controls.SearchQueryAdapter;
+import com.jallabex.socialprinter.data.IDSelectData;
 import com.epson.isv.eprinterdriver.Common.EpsPrinter;
 
 import org.junit.After;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1536dp-h2048dp-mdpi")
@@ -128,8 +135,15 @@ public class SettingsTest {
 
     @Test
     public void choiceRowsStoreTheSearchTypeAndPeriod() {
+        int hashtag = find(SFSelectPref.class, "Hashtag");
+        View shown = row(hashtag);
         click(SFSelectPref.class, "Hashtag");
         assertEquals(2, prefInt("SearchType"));
+        // the list binds the new check into the row view it already shows
+        assertSame(shown, list().getAdapter().getView(hashtag, shown, list()));
+        assertEquals(R.drawable.ic_radio_sel, shadowOf(shown.findViewById(R.id.pref_check).getBackground()).getCreatedFromResId());
+        sington.setSearchTypeIdx(3);
+        assertEquals(3, sington.getSearchTypeIdx());
         click(SFSelectPref.class, "Today");
         assertEquals(0, sington.getDisplayPriority());
         assertTrue(((SFSelectPref) list().getAdapter().getItem(find(SFSelectPref.class, "Today"))).getCheckedEx());
@@ -165,6 +179,16 @@ public class SettingsTest {
         assertEquals(0xff336699, sington.getTmpltBgColor());
         View swatch = row(find(SFColorPref.class, "Background Color")).findViewById(R.id.pref_imgvalue);
         assertEquals(0xff336699, ((ColorDrawable) swatch.getBackground()).getColor());
+    }
+
+    @Test
+    public void fontSampleKeepsItsHighlightWhenItsRowIsRebuilt() {
+        int position = find(SFColorPref.class, "Font Color");
+        ((SFColorPref) list().getAdapter().getItem(position)).applyFontBgSpanColor(0xffffffff, 0xff00ff00, null, false);
+        CharSequence sample = ((TextView) row(position).findViewById(R.id.color_dur_frmlay_text_clr_value)).getText();
+        assertTrue(sample instanceof Spanned);
+        BackgroundColorSpan[] spans = ((Spanned) sample).getSpans(0, sample.length(), BackgroundColorSpan.class);
+        assertEquals(0xff00ff00, spans[0].getBackgroundColor());
     }
 
     @Test
@@ -215,10 +239,33 @@ public class SettingsTest {
         click(SFTextValuePref.class, "Remove Keywords");
         ListView keywords = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.search_list);
         assertEquals(2, keywords.getAdapter().getCount());
-        keywords.getAdapter().getView(0, null, keywords).findViewById(R.id.img_remove).performClick();
+        SearchQueryAdapter adapter = (SearchQueryAdapter) keywords.getAdapter();
+        adapter.setCheckedAt(1, 1);
+        adapter.getView(0, null, keywords).findViewById(R.id.img_remove).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("dog", prefString("SearchQuery"));
         assertEquals("dog", sington.mSearchQuery);
+        // the remaining row keeps its own check value
+        assertEquals(1, adapter.getCheckedAt(0));
+    }
+
+    @Test
+    public void idListKeepsEachRowsCheckWhenItsViewIsReused() {
+        sington.initStreamImageLoader(settings, settings.getResources());
+        ArrayList<IDSelectData> ids = new ArrayList<>();
+        for (String title : new String[] {"a", "b"}) {
+            IDSelectData data = new IDSelectData();
+            data.item_title = title;
+            ids.add(data);
+        }
+        IDSelectAdapter adapter = new IDSelectAdapter(settings, ids, 0);
+        ListView parent = new ListView(settings);
+        View view = adapter.getView(0, null, parent);
+        adapter.applyCheckChange(1, true);
+        view = adapter.getView(1, view, parent);
+        assertTrue(((CheckedTextView) view.findViewById(R.id.id_select_text)).isChecked());
+        view = adapter.getView(0, view, parent);
+        assertFalse(((CheckedTextView) view.findViewById(R.id.id_select_text)).isChecked());
     }
 
     @Test

@@ -92,7 +92,9 @@ public class UpdateCheckTest {
 
     @Test
     public void higherBuildOfALowerVersionIsNotNewer() throws Exception {
-        serveList("<viewer ver=\"0.9.9\" url=\"http://127.0.0.1:1/old.apk\">0</viewer>");
+        // version parts compare as numbers: 1.9 is below 1.10
+        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionName = "1.10.0";
+        serveList("<viewer ver=\"1.9.9\" url=\"http://127.0.0.1:1/old.apk\">0</viewer>");
         assertNotNull(label(check(), "This is the newest version."));
         assertFalse(SocialUpdateManager.mbUpdate);
     }

@@ -2,6 +2,7 @@ package com.bravonix.socialprinter.controls;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,8 @@ public class IDSelectAdapter extends BaseAdapter {
     private float DUI_RATIO_SCRDPI = 1.0f;
     private float mfDensity;
     private ViewGroup mParent = null;
+    // The check state of each position, set through applyCheckChange and drawn at each bind.
+    private SparseBooleanArray marChecked = new SparseBooleanArray();
 
 
     public IDSelectAdapter(Context context, ArrayList<IDSelectData> arFont, int opt) {
@@ -108,6 +111,7 @@ public class IDSelectAdapter extends BaseAdapter {
                 String rscname = "btn_radio_holo_light";
                 int id = Resources.getSystem().getIdentifier(rscname, "drawable", "android");
                 tv.setCheckMarkDrawable(id);
+                tv.setChecked(marChecked.get(i));
 
                 tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             }
@@ -124,10 +128,11 @@ public class IDSelectAdapter extends BaseAdapter {
     }
 
     /**
-     * nId is a list position. Only rows attached to the parent at call time change; other rows,
-     * and calls before the first getView, do nothing.
+     * nId is a list position. The state is kept for the position's next bind, and a row attached
+     * to the parent at call time changes at once.
      */
     public void applyCheckChange(int nId, boolean bEnabled) {
+        marChecked.put(nId, bEnabled);
         if (mParent != null) {
             View view = mParent.findViewById(nId);
             if (view != null) {

@@ -1,7 +1,6 @@
 package com.bravonix.socialprinter.controls;
 
 import android.content.Context;
-import android.os.Build;
 import android.preference.Preference;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -145,15 +144,12 @@ public class SFCategoryPref extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        // From Oreo on, the fields are re-read from the view being bound, so later updates reach
-        // the view actually shown rather than the one last created here. Below Oreo the references
-        // from onCreateView are kept.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mFLayoutBg = (FrameLayout) view.findViewById(R.id.flo_bg);
-            mtvTitle = (TextView) view.findViewById(R.id.pref_title);
-            mtvValue = (TextView) view.findViewById(R.id.pref_value);
-            mivIcon = (ImageView) view.findViewById(R.id.pref_arrow);
-        }
+        // The fields are re-read from the view being bound, so later updates reach the view
+        // actually shown rather than the one last created here.
+        mFLayoutBg = (FrameLayout) view.findViewById(R.id.flo_bg);
+        mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+        mtvValue = (TextView) view.findViewById(R.id.pref_value);
+        mivIcon = (ImageView) view.findViewById(R.id.pref_arrow);
 
         if (mtvTitle != null) {
             mtvTitle.setText(mTitle);

@@ -1,7 +1,6 @@
 package com.bravonix.socialprinter.controls;
 
 import android.content.Context;
-import android.os.Build;
 import android.preference.Preference;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -74,10 +73,6 @@ public class SFColorPref extends Preference {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-
-        // Reset on each new view, so the span-less styling applies until applyFontBgSpanColor sets
-        // it again.
-        mnSpanClr = 0;
 
         float DUI_RATIO = SocialPrinterSingleton.getInstance().DUI_RATIO;
         int nPrefH = Math.round(68.0f / DUI_RATIO);
@@ -168,13 +163,11 @@ public class SFColorPref extends Preference {
     public void onBindView(View view) {
         super.onBindView(view);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mtvTitle = (TextView) view.findViewById(R.id.pref_title);
-            mivColor = (ImageView) view.findViewById(R.id.pref_imgvalue);
+        mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+        mivColor = (ImageView) view.findViewById(R.id.pref_imgvalue);
 
-            mfloColorBg = (FrameLayout) view.findViewById(R.id.pref_imgvalue_bg);
-            mtvFontClr = (TextView) view.findViewById(R.id.color_dur_frmlay_text_clr_value);
-        }
+        mfloColorBg = (FrameLayout) view.findViewById(R.id.pref_imgvalue_bg);
+        mtvFontClr = (TextView) view.findViewById(R.id.color_dur_frmlay_text_clr_value);
 
         if (null != mtvTitle) {
             if (this.mbIsColorShadow) {
@@ -261,7 +254,7 @@ public class SFColorPref extends Preference {
                 }
                 if (null == mtvFontClr && null != mfloColorBg) {
                     mtvFontClr = new TextView(mContext);
-                    // The id lets onBindView find this view again on Oreo and later.
+                    // The id lets onBindView find this view again.
                     mtvFontClr.setId(R.id.color_dur_frmlay_text_clr_value);
                     mtvFontClr.setText("SNS");
                     mtvFontClr.setSingleLine(true);
@@ -306,7 +299,7 @@ public class SFColorPref extends Preference {
                         span.setSpan(
                                 new BackgroundColorSpan(mnSpanClr),
                                 0,
-                                2,
+                                span.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mtvFontClr.setText(span);
                     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Build;
 import android.preference.Preference;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,12 +194,10 @@ public class SFImgSelectPref extends Preference {
     public void onBindView(View view) {
         super.onBindView(view);
 
-        // From API 26 on, both fields are re-read from the view being bound. Later title and image
-        // updates then reach that view instead of the one inflated last.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mtvTitle = (TextView)view.findViewById(R.id.pref_title);
-            mivImage = (ImageView)view.findViewById(R.id.pref_imgvalue);
-        }
+        // Both fields are re-read from the view being bound. Later title and image updates then
+        // reach that view instead of the one inflated last.
+        mtvTitle = (TextView)view.findViewById(R.id.pref_title);
+        mivImage = (ImageView)view.findViewById(R.id.pref_imgvalue);
 
         if (mtvTitle != null) {
             if(mbIsColorShadow) {

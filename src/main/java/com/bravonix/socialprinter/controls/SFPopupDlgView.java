@@ -431,7 +431,7 @@ public class SFPopupDlgView extends FrameLayout {
 			// first character. Text that breaks this rule is rewritten and a toast is shown.
 			if ((mnType == POPDLG_EDIT_PASSWORD_CHANGE
 					|| mnType == POPDLG_EDIT_SEARCH_KEYWORD)
-					&& !s.toString().matches("^[^.\\\\/:*?\"<>|]?[^\\\\/:*?\"<>|]*")) {
+					&& !s.toString().matches("^([^.\\\\/:*?\"<>|][^\\\\/:*?\"<>|]*)?")) {
 				// 변경처리
                 String name = s.toString().replaceAll("^\\.+", "");
                 name = name.replaceAll("[\\\\/:*?\"<>|]", "");

@@ -1,7 +1,6 @@
 package com.bravonix.socialprinter.controls;
 
 import android.content.Context;
-import android.os.Build;
 import android.preference.PreferenceCategory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,12 +70,9 @@ public class SFPrefCategory extends PreferenceCategory {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		// From API 26 the title is looked up in the view being bound rather than the one kept from
+		// The title is looked up in the view being bound rather than the one kept from
 		// onCreateView.
-		if(Build.VERSION.SDK_INT>=26) {
-			mtvTitle = (TextView)view.findViewById(R.id.pref_title);
-		}
-		// On earlier versions mtvTitle stays null until onCreateView has run.
+		mtvTitle = (TextView)view.findViewById(R.id.pref_title);
 		if (mtvTitle!=null) {
 			mtvTitle.setText(mTitle);
 		}

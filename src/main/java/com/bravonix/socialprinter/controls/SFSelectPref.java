@@ -1,7 +1,6 @@
 package com.bravonix.socialprinter.controls;
 
 import android.content.Context;
-import android.os.Build;
 import android.preference.Preference;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +13,8 @@ import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
 
 /**
- * A single-choice row: a title beside a radio icon whose image follows mbChecked at the time the
- * row view is created.
+ * A single-choice row: a title beside a radio icon whose image follows mbChecked each time the row
+ * view is bound.
  */
 public class SFSelectPref extends Preference {
 
@@ -44,7 +43,7 @@ public class SFSelectPref extends Preference {
   
   /**
    * Only flips the flag. Unlike setCheckedEx it does not call notifyChanged, so this call does not
-   * refresh the icon chosen in onCreateView.
+   * refresh the icon until the row is bound again.
    */
   public void toggleCheckedEx(){
     mbChecked = !mbChecked;
@@ -108,7 +107,6 @@ public class SFSelectPref extends Preference {
         fLayout2.setLayoutParams(floPrms_Check);
         
         mivCheck = (ImageView)mfloPref.findViewById(R.id.pref_check);
-        // The icon image is chosen only here; onBindView does not update it.
         mivCheck.setBackgroundResource(mbChecked ? R.drawable.ic_radio_sel : R.drawable.ic_radio);
       }
     }
@@ -118,14 +116,15 @@ public class SFSelectPref extends Preference {
   @Override
   public void onBindView(View view) {
     super.onBindView(view);
-    // On API 26 and above the references come from the view being bound, which need not be the
-    // view this instance inflated.
-    if(Build.VERSION.SDK_INT  >= 26){
-      mtvTitle = (TextView)view.findViewById(R.id.pref_title);
-      mivCheck = (ImageView)view.findViewById(R.id.pref_check);
-    }
+    // The references come from the view being bound, which need not be the view this instance
+    // inflated.
+    mtvTitle = (TextView)view.findViewById(R.id.pref_title);
+    mivCheck = (ImageView)view.findViewById(R.id.pref_check);
     if(mtvTitle != null){
       mtvTitle.setText(mTitle);
+    }
+    if(mivCheck != null){
+      mivCheck.setBackgroundResource(mbChecked ? R.drawable.ic_radio_sel : R.drawable.ic_radio);
     }
   }
 }

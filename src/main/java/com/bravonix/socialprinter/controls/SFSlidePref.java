@@ -2,7 +2,6 @@ package com.bravonix.socialprinter.controls;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.preference.Preference;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -109,11 +108,9 @@ public class SFSlidePref  extends Preference{
   @Override
   public void onBindView(View view) {
     super.onBindView(view);
-    if(Build.VERSION.SDK_INT  >= 26){
-      mtvTitle = (TextView)view.findViewById(R.id.pref_title);
-      mtvValue = (TextView)view.findViewById(R.id.pref_txtvalue);
-      mVolumeSlideBar = (SFVolumeSlideBar)view.findViewById(R.id.d_value);    
-    }
+    mtvTitle = (TextView)view.findViewById(R.id.pref_title);
+    mtvValue = (TextView)view.findViewById(R.id.pref_txtvalue);
+    mVolumeSlideBar = (SFVolumeSlideBar)view.findViewById(R.id.d_value);    
     if(mtvTitle != null){
       mtvTitle.setText(mTitle);
     }

@@ -1,7 +1,6 @@
 package com.bravonix.socialprinter.controls;
 
 import android.content.Context;
-import android.os.Build;
 import android.preference.Preference;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -90,10 +89,8 @@ public class SFTextValuePref extends Preference {
   @Override
   public void onBindView(View view) {
     super.onBindView(view);
-    if(Build.VERSION.SDK_INT  >= 26){
-      mtvTitle = (TextView)view.findViewById(R.id.pref_title);
-      mtValue = (TextView)view.findViewById(R.id.pref_txtvalue);
-    }
+    mtvTitle = (TextView)view.findViewById(R.id.pref_title);
+    mtValue = (TextView)view.findViewById(R.id.pref_txtvalue);
     if(mtvTitle != null){
       mtvTitle.setText(mTitle);
     }

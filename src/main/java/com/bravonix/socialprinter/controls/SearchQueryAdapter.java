@@ -156,9 +156,9 @@ public class SearchQueryAdapter extends BaseAdapter {
 			floPrm3.width= nimgRemoveW;
 			floPrm3.height= nimgRemoveH;
 			floPrm3.rightMargin= nLeftOffset / 2;
-			// The integer halving happens before the float division. At DUI_RATIO 1.0 this gives
+			// Both heights are already scaled by DUI_RATIO. At DUI_RATIO 1.0 this gives
 			// (68 - 29) / 2 = 19 px.
-			floPrm3.topMargin = Math.round((nlayoutHeight - nimgRemoveH) / 2  / DUI_RATIO);
+			floPrm3.topMargin = (nlayoutHeight - nimgRemoveH) / 2;
 			fLayout3.setLayoutParams(floPrm3);
 
 			
@@ -244,14 +244,16 @@ public class SearchQueryAdapter extends BaseAdapter {
 
 
 	/**
-	 * Removes from the same list object given to the constructor. Out-of-range indexes are
-	 * ignored.
+	 * Removes from the same list object given to the constructor, with the row's check value, so
+	 * later rows keep theirs. Out-of-range indexes are ignored.
 	 */
 	public void removeList(int nId)
 	{
 		if (nId >= 0 && nId < marSearchString.size())
 		{
 			marSearchString.remove(nId);
+			if (nId < arChecked.size())
+				arChecked.remove(nId);
 			notifyDataSetChanged();
 			
 		}

@@ -325,7 +325,8 @@ public class InstagramPostData implements Comparable<InstagramPostData>{
 				while (matchKeyword.startsWith("#"))
 					matchKeyword = matchKeyword.substring(1);
 					
-				return msg.contains(matchKeyword.toLowerCase());
+				if (msg.contains(matchKeyword.toLowerCase()))
+					return true;
 			}
 		} else {
 			bRetCheck = true;

@@ -44,11 +44,11 @@ public class InstagramTagJsonData implements Comparable<InstagramTagJsonData> {
         } else {
             String timeThis = getCreateTimeString();
             // An entry without a time sorts after one that has it, so untimed entries collect at
-            // the end.
-            if (YouFrameUtils.isEmpty(timeThis)) {
-                return 1;
-            }
+            // the end; two untimed entries are equal.
             String timeAnother = another.getCreateTimeString();
+            if (YouFrameUtils.isEmpty(timeThis)) {
+                return YouFrameUtils.isEmpty(timeAnother) ? 0 : 1;
+            }
             if (YouFrameUtils.isEmpty(timeAnother)) {
                 return -1;
             }

@@ -54,11 +54,13 @@ public class YouFrameFontUtils {
 	}
 
 	/**
-	 * Measures on a fresh paint with the sans-serif typeface.
+	 * Measures on a fresh paint with the font file at strFontPath, or with the sans-serif typeface
+	 * when there is no such file.
 	 */
 	public static int findActualFontSize(int nHeight, String strFontPath) {
 		Typeface newTypeface = Typeface.SANS_SERIF;
-		YouFrameUtils.FileExists(strFontPath);
+		if (YouFrameUtils.FileExists(strFontPath))
+			newTypeface = Typeface.createFromFile(strFontPath);
 		Paint customPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		if (newTypeface != null) {
@@ -71,7 +73,7 @@ public class YouFrameFontUtils {
 	}
 	
 	public static int findActualAssetFontSize(Context context, int nHeight, String fontName){
-		Typeface newTypeface = Typeface.SANS_SERIF;
+		Typeface newTypeface = Typeface.createFromAsset(context.getAssets(), fontName);
 		Paint customPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		if (newTypeface != null) {
