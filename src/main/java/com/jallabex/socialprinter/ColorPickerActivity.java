@@ -96,7 +96,7 @@ public class ColorPickerActivity extends Activity
 		setContentView( R.layout.color_picker );
 		
  	 	//Detect the function of 'hide status bar and navigation bar' , depends on android sdk version
-		if( YouFrameUtils.sdkVersion >= 19 )
+		if( YouFrameUtils.sdkVersion >= Build.VERSION_CODES.KITKAT )
 		{
 			final View decorView = getWindow().getDecorView();
 				decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_HIDE_NAVIGATION 
@@ -347,13 +347,13 @@ public class ColorPickerActivity extends Activity
 	public void fullScreenCall()
 	{	
 		// API 12 to 18 use the older numeric flag. API 11 and below change nothing.
-		if(   Build.VERSION.SDK_INT > 11
-		    && Build.VERSION.SDK_INT < 19 ) // lower api
+		if(   Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
+		    && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) // lower api
 		{
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility( 8 );
 		}
-		else if( Build.VERSION.SDK_INT >= 19 )
+		else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 		{
 			//for new api versions.
 	  		View decorView = getWindow().getDecorView();

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jallabex.youframe.utils.YouFrameDefine;
 import com.jallabex.youframe.utils.YouFrameUtils;
 
 /**
@@ -71,14 +72,14 @@ public class SocialPrinterPasswordActivity extends Activity {
 		// From API 19 on, the activity hides the status and navigation bars and listens for them
 		// reappearing. On Social Printer hardware it also lays a full-screen cover window over the
 		// whole display.
-		if (YouFrameUtils.sdkVersion >= 19) {
+		if (YouFrameUtils.sdkVersion >= Build.VERSION_CODES.KITKAT) {
 			final View decorView = getWindow().getDecorView();
 			final int uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
-					| 0x00001000;
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			decorView.setSystemUiVisibility(uiOption);
 			// The bars come back when the user swipes from an edge. That clears
 			// SYSTEM_UI_FLAG_FULLSCREEN, so the same flags are applied again to hide them.
@@ -130,17 +131,17 @@ public class SocialPrinterPasswordActivity extends Activity {
 	}
 
 	public void fullScreenCall() {
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = this.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
-					| 0x00001000;
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 	}

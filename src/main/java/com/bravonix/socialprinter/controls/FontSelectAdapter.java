@@ -90,7 +90,7 @@ public class FontSelectAdapter extends BaseAdapter {
             }
 
             // Grey text on API 16 and later, white below.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 tv.setTextColor(0xFF646464);
             } else {
                 tv.setTextColor(0xFFFFFFFF);
