@@ -630,9 +630,9 @@ public class SocialPrinterPasswordActivity extends Activity {
 				mPasswordOld = "";
 				setPasswordIcon();
 				Intent intent = new Intent(this, SocialPrinterSettingActivity.class);
-				// Request code 3 is not checked in onActivityResult. Any OK result that carries
+				// The request code is not checked in onActivityResult. Any OK result that carries
 				// data is handled the same way.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, YouFrameDefine.ACT_FOR_SETTING);
 			} else {
 				mfLpasswordErrorBg.setVisibility(View.VISIBLE);
 				mfLPasswordBg.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import com.epson.isv.eprinterdriver.Common.EpsPrinter;
 import com.epson.isv.eprinterdriver.Ctrl.EPrintManager;
 import com.google.android.apps.iosched.util.ImageLoader;
+import com.jallabex.youframe.utils.YouFrameDefine;
 import com.jallabex.youframe.utils.YouFrameUtils;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class SocialPrinterSingleton extends Application {
 			mnDisplayCount = YouFrameUtils.getSharedPreferencesIntValue(ctx, "socialprinter", "DisplayCount", 4);
 			mnDisplayPriority = YouFrameUtils.getSharedPreferencesIntValue(ctx, "socialprinter", "DisplayPriority", 5);
 			if (mnSearchType == 1) {
-				mnSearchType = 2;
+				mnSearchType = YouFrameDefine.FEED_TYPE_SEARCH;
 			}
 
 			mSeletedPrinter = YouFrameUtils.getSharedPreferencesStringValue(ctx, "socialprinter", "SavedPrinter", "");
@@ -159,7 +160,7 @@ public class SocialPrinterSingleton extends Application {
 		if (YouFrameUtils.isEmpty(mSearchQuery))
 			return false;
 		
-		if (mnSearchType == 0 &&
+		if (mnSearchType == YouFrameDefine.FEED_TYPE_FROM &&
 				YouFrameUtils.isEmpty(mTimeLineId))
 			return false;
 		
@@ -171,13 +172,13 @@ public class SocialPrinterSingleton extends Application {
 		
 		int nSearchIdx = 0;
 		
-		if(mnSearchType == 0) {
+		if(mnSearchType == YouFrameDefine.FEED_TYPE_FROM) {
 			nSearchIdx = 0;
-		} else if(mnSearchType == 2) {
+		} else if(mnSearchType == YouFrameDefine.FEED_TYPE_SEARCH) {
 			nSearchIdx = 1;
-		} else if(mnSearchType == 4) {
+		} else if(mnSearchType == YouFrameDefine.FEED_TYPE_LOCATION) {
 			nSearchIdx = 2;
-		} else if(mnSearchType == 6) {
+		} else if(mnSearchType == YouFrameDefine.FEED_TYPE_CURATION) {
 			nSearchIdx = 3;
 		} else
 			nSearchIdx = 0;
@@ -190,13 +191,13 @@ public class SocialPrinterSingleton extends Application {
 		int nSearchType = 0;
 
 		if(nSearchIdx == 0) {
-			nSearchType = 0;
+			nSearchType = YouFrameDefine.FEED_TYPE_FROM;
 		} else if(nSearchIdx == 1) {
-			nSearchType = 2;
+			nSearchType = YouFrameDefine.FEED_TYPE_SEARCH;
 		} else if(nSearchIdx == 2) {
-			nSearchType = 4;
+			nSearchType = YouFrameDefine.FEED_TYPE_LOCATION;
 		} else if(nSearchIdx == 3) {
-			nSearchType = 6;
+			nSearchType = YouFrameDefine.FEED_TYPE_CURATION;
 		}
 
 		return nSearchType;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.jallabex.youframe.utils.DebugLog;
+import com.jallabex.youframe.utils.YouFrameDefine;
 import com.jallabex.youframe.utils.YouFrameUtils;
 
 import java.io.InputStream;
@@ -69,11 +70,11 @@ public class SocialUpdateManager {
 			{
 				versionCheck();
 
-				if( mbUpdate && mnActivityType == 1) {
+				if( mbUpdate && mnActivityType == YouFrameDefine.PG_MAIN_ACTICITY) {
 					Intent intent = new Intent("youframe.intent.action.CHECK_UPDATEVERSION");
 					mContext.sendBroadcast(intent);
 				}
-				if(mnActivityType == 0)
+				if(mnActivityType == YouFrameDefine.PG_SETTING_ACTICITY)
 				{
 					Intent intent = new Intent("youframe.intent.action.ACTION_VERSION_UPDATE");
 					mContext.sendBroadcast(intent);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
 import com.jallabex.socialprinter.data.IDSelectData;
+import com.jallabex.youframe.utils.YouFrameDefine;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class IDSelectAdapter extends BaseAdapter {
             // The thumbnail is only made visible when the position has data.
             if (iv != null && data != null) {
                 iv.setVisibility(View.VISIBLE);
-                SocialPrinterSingleton.getInstance().mImageLoader.get(data.thumb_url, iv, 0);
+                SocialPrinterSingleton.getInstance().mImageLoader.get(data.thumb_url, iv, YouFrameDefine.PLACEHOLDER_ID_THUMB);
             }
             // 文字
             CheckedTextView tv = (CheckedTextView) v.findViewById(R.id.id_select_text);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
+import com.jallabex.youframe.utils.YouFrameDefine;
 
 /**
  * Preference row with four tappable tiles laid out side by side. Each tile broadcasts the same
@@ -136,7 +137,7 @@ public class SFControlIconPref extends Preference {
 					}
 					else if(MotionEvent.ACTION_UP == action){
 						mivFinishImage.setBackgroundResource(R.drawable.ic_exit);
-						intent.putExtra("type", 4);
+						intent.putExtra("type", YouFrameDefine.PRINTCMD_EXIT);
 						mContext.sendBroadcast(intent);
 					}
 					
@@ -187,7 +188,7 @@ public class SFControlIconPref extends Preference {
 					}
 					else if(MotionEvent.ACTION_UP == action){
 						mivRebootImage.setBackgroundResource(R.drawable.ic_nozzle_check);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", YouFrameDefine.PRINTCMD_NOZZLE_CHECK);
 						mContext.sendBroadcast(intent);
 					}
 					
@@ -234,7 +235,7 @@ public class SFControlIconPref extends Preference {
 					}
 					else if(MotionEvent.ACTION_UP == action){
 						mivSleepSImage.setBackgroundResource(R.drawable.ic_head_cleaning);
-						intent.putExtra("type", 2);
+						intent.putExtra("type", YouFrameDefine.PRINTCMD_HEAD_CLEANING);
 						mContext.sendBroadcast(intent);
 					}
 					
@@ -279,7 +280,7 @@ public class SFControlIconPref extends Preference {
 					}
 					else if(MotionEvent.ACTION_UP == action){
 						mivSleepEImage.setBackgroundResource(R.drawable.ic_paper_feed);
-						intent.putExtra("type", 3);
+						intent.putExtra("type", YouFrameDefine.PRINTCMD_PATER_FEED);
 						mContext.sendBroadcast(intent);
 					}
 					

@@ -3,6 +3,7 @@ package com.jallabex.bravonix.data;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
 import com.jallabex.socialprinter.paser.JSONParser;
 import com.jallabex.youframe.utils.DebugLog;
+import com.jallabex.youframe.utils.YouFrameDefine;
 import com.jallabex.youframe.utils.YouFrameUtils;
 
 import java.util.ArrayList;
@@ -264,7 +265,7 @@ public class InstagramPostData implements Comparable<InstagramPostData>{
 	 * global query as is.
 	 */
 	public void findMatchedTag(String curSearchQuery) {
-		if(singleton.mnSearchType == 2) {
+		if(singleton.mnSearchType == YouFrameDefine.FEED_TYPE_SEARCH) {
 			try {
 				ArrayList<String> arTag = getTagStringList(mMessage);
 				// An empty curSearchQuery falls back to the global search query.
@@ -310,9 +311,9 @@ public class InstagramPostData implements Comparable<InstagramPostData>{
 		boolean bRetCheck = false;
 		// Type 0 keeps only posts by the timeline user. Types other than 0 and 2 accept every
 		// post.
-		if(singleton.mnSearchType == 0) {
+		if(singleton.mnSearchType == YouFrameDefine.FEED_TYPE_FROM) {
 			bRetCheck = mID.equals(singleton.mTimeLineId);
-		} else if(singleton.mnSearchType == 2) {
+		} else if(singleton.mnSearchType == YouFrameDefine.FEED_TYPE_SEARCH) {
 			if(YouFrameUtils.isEmpty(mMessage))
 				return bRetCheck;
 			List<String> arKeyword = YouFrameUtils.splitCommaSemiColon(singleton.mSearchQuery);
