@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
+import com.jallabex.youframe.utils.YouFrameDefine;
 
 /**
  * Category row with a title on the left, a value on the right and an up/down arrow icon, all sized
@@ -80,7 +81,7 @@ public class SFCategoryPref extends Preference {
             FrameLayout.LayoutParams floPrm = (FrameLayout.LayoutParams) mFLayoutBg.getLayoutParams();
             floPrm.height = nPrefH;
             mFLayoutBg.setLayoutParams(floPrm);
-            mFLayoutBg.setBackgroundColor(0xFFFFFFFF);
+            mFLayoutBg.setBackgroundColor(YouFrameDefine.PREFERENCE_BG_COLOR_WHITE);
 
             // 上邊線
             FrameLayout fLayout = (FrameLayout) mfloPref.findViewById(R.id.flo_top);
@@ -114,7 +115,7 @@ public class SFCategoryPref extends Preference {
                     0);
             mtvValue.setLayoutParams(floPrm3);
             mtvValue.setTextSize(18.0f / DUI_RATIO / mfDensity);
-            mtvValue.setTextColor(0xFF3E3A39);
+            mtvValue.setTextColor(YouFrameDefine.PREFERENCE_TEXT_VALUE_COLOR);
 
             // 展開符號
             mivIcon = (ImageView) mfloPref.findViewById(R.id.pref_arrow);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
+import com.jallabex.youframe.utils.YouFrameDefine;
 import com.jallabex.youframe.utils.YouFrameFontUtils;
 import com.jallabex.youframe.utils.YouFrameUtils;
 
@@ -96,7 +97,7 @@ public class SFColorPref extends Preference {
         FrameLayout.LayoutParams floPrm = (FrameLayout.LayoutParams) fLayout.getLayoutParams();
         floPrm.height = nPrefH;
         fLayout.setLayoutParams(floPrm);
-        fLayout.setBackgroundColor(0xFFFFFFFF);
+        fLayout.setBackgroundColor(YouFrameDefine.PREFERENCE_BG_COLOR_WHITE);
 
         // 標題
         mtvTitle = (TextView) mfloPref.findViewById(R.id.pref_title);

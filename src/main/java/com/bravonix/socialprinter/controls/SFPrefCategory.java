@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
+import com.jallabex.youframe.utils.YouFrameDefine;
 
 public class SFPrefCategory extends PreferenceCategory {
 
@@ -47,7 +48,7 @@ public class SFPrefCategory extends PreferenceCategory {
 		FrameLayout.LayoutParams floPrm = (FrameLayout.LayoutParams)fLayout.getLayoutParams();
 		floPrm.height = nPrefH;
 		fLayout.setLayoutParams(floPrm);
-		fLayout.setBackgroundColor(0xffffffff);
+		fLayout.setBackgroundColor(YouFrameDefine.PREFERENCE_BG_COLOR_WHITE);
 
 		mtvTitle = (TextView)mfloPref.findViewById(R.id.pref_title);
 		FrameLayout.LayoutParams floPrm1 = (FrameLayout.LayoutParams)mtvTitle.getLayoutParams();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
+import com.jallabex.youframe.utils.YouFrameDefine;
 
 /**
  * This uses the category layout with its title band collapsed, and onBindView is not overridden,
@@ -51,7 +52,7 @@ public class SFPrefCategoryDummy extends PreferenceCategory {
 		// A height of 0 means the title band takes no space on screen.
 		floPrm.height = 0;
 		fLayout.setLayoutParams(floPrm);
-		fLayout.setBackgroundColor(0xffffffff);
+		fLayout.setBackgroundColor(YouFrameDefine.PREFERENCE_BG_COLOR_WHITE);
 		
 		return mfloPref;
 	}

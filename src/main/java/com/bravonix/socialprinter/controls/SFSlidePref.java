@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
+import com.jallabex.youframe.utils.YouFrameDefine;
 
 public class SFSlidePref  extends Preference{
   
@@ -53,7 +54,7 @@ public class SFSlidePref  extends Preference{
     FrameLayout.LayoutParams floPrm = (FrameLayout.LayoutParams)fLayout.getLayoutParams();
     floPrm.height = nPrefH;
     fLayout.setLayoutParams(floPrm);
-    fLayout.setBackgroundColor(0xFFFFFFFF);
+    fLayout.setBackgroundColor(YouFrameDefine.PREFERENCE_BG_COLOR_WHITE);
     
     mtvTitle = (TextView)mfloPref.findViewById(R.id.pref_title);
     mtvTitle.setPadding(Math.round(25/DUI_RATIO), 0, 0, 0);
@@ -63,7 +64,7 @@ public class SFSlidePref  extends Preference{
     
     mtvValue = (TextView)mfloPref.findViewById(R.id.pref_txtvalue);
     mtvValue.setTextSize(18/DUI_RATIO/mfDensity);
-    mtvValue.setTextColor(0xFF2B5266);
+    mtvValue.setTextColor(YouFrameDefine.PREFERENCE_CLR_VALUE_FONT);
     
     // keep the parent from stealing drags meant for the slide bar
     if(parent != null)

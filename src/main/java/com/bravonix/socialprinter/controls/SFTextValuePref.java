@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jallabex.socialprinter.R;
 import com.jallabex.socialprinter.SocialPrinterSingleton;
+import com.jallabex.youframe.utils.YouFrameDefine;
 
 /**
  * A row with a title and a single-line value, cut with an ellipsis at the end.
@@ -56,7 +57,7 @@ public class SFTextValuePref extends Preference {
     FrameLayout.LayoutParams floPrm = (FrameLayout.LayoutParams)fLayout.getLayoutParams();
     floPrm.height = nPrefH;
     fLayout.setLayoutParams(floPrm);
-    fLayout.setBackgroundColor(0xFFFFFFFF);
+    fLayout.setBackgroundColor(YouFrameDefine.PREFERENCE_BG_COLOR_WHITE);
     
     mtvTitle = (TextView)mfloPref.findViewById(R.id.pref_title);
     FrameLayout.LayoutParams floPrm1 = (FrameLayout.LayoutParams)mtvTitle.getLayoutParams();
@@ -97,7 +98,7 @@ public class SFTextValuePref extends Preference {
     // The value view must exist here; unlike the title, it is used without a null check.
     mtValue.setText(mValue);
     // This colour replaces the one set in onCreateView, so it is the colour shown after binding.
-    mtValue.setTextColor(0xFF2B5266);
+    mtValue.setTextColor(YouFrameDefine.PREFERENCE_CLR_VALUE_FONT);
     mtValue.setSingleLine(true);
     mtValue.setEllipsize(TextUtils.TruncateAt.END);
   }
