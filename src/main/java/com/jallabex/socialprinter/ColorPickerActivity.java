@@ -903,12 +903,12 @@ public class ColorPickerActivity extends Activity
             			  {
 						    // The color is sampled on the bar's center line, so only the position
 						    // along the bar matters.
-						    mnCurColor = mBmpColor.getPixel( posX, (int)( mnHeight / 2 ) );
+						    mnCurColor = mBmpColor.getPixel( posX, mnHeight / 2 );
 						    mnColorPos = posX;
             			  }
             			  else
             			  {
-            				mnCurColor = mBmpColor.getPixel( (int)( mnWidth / 2 ), posY );
+            				mnCurColor = mBmpColor.getPixel( mnWidth / 2, posY );
             				mnColorPos = posY;
             			  }
 						   

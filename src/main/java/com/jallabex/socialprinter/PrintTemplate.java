@@ -153,7 +153,7 @@ public class PrintTemplate extends FrameLayout {
 			floPrms.leftMargin = Math.round((float) 34 * mnWidth / 1080);
 			// The profile image is centered vertically between the bottom of the photo and
 			// mnHeight, using integer division.
-			floPrms.topMargin = Math.round((float) (prevInfoTop + (mnHeight - prevInfoTop - h) / 2));
+			floPrms.topMargin = prevInfoTop + (mnHeight - prevInfoTop - h) / 2;
 			int profileTop = floPrms.topMargin;
 
 			{

@@ -105,7 +105,6 @@ public class SocialUpdateManager {
 		String strUrl = null;
 
 		String[] strArray;
-		SocialPrinterSingleton sington = SocialPrinterSingleton.getInstance();
 		String ver = getPackageVersion(sington.getContext(), "com.jallabex.socialprinter");
 
 		strUrl = UPDATER_VER_URL;

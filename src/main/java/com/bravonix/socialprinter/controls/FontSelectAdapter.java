@@ -61,7 +61,7 @@ public class FontSelectAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -72,8 +72,7 @@ public class FontSelectAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
 
-            int nId = android.R.layout.select_dialog_singlechoice;
-            v = inflater.inflate(nId, viewGroup, false);
+            v = inflater.inflate(android.R.layout.select_dialog_singlechoice, viewGroup, false);
         }
 
         if (v != null) {

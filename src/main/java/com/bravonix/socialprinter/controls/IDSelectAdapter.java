@@ -66,7 +66,7 @@ public class IDSelectAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -80,8 +80,7 @@ public class IDSelectAdapter extends BaseAdapter {
                     (Context.LAYOUT_INFLATER_SERVICE);
 
             // 版面
-            int nId = R.layout.page_select_li;
-            v = inflater.inflate(nId, viewGroup, false);
+            v = inflater.inflate(R.layout.page_select_li, viewGroup, false);
         }
 
         if (v != null) {

@@ -71,8 +71,7 @@ public class SFCategoryPref extends Preference {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
 
-        int nResId = R.layout.pref_control_category;
-        mfloPref = (FrameLayout) inflater.inflate(nResId, parent, false);
+        mfloPref = (FrameLayout) inflater.inflate(R.layout.pref_control_category, parent, false);
 
 
         if (mfloPref != null) {

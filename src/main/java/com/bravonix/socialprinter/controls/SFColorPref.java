@@ -89,8 +89,7 @@ public class SFColorPref extends Preference {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        int nId = R.layout.pref_text_color;
-        mfloPref = (FrameLayout) inflater.inflate(nId, parent, false);
+        mfloPref = (FrameLayout) inflater.inflate(R.layout.pref_text_color, parent, false);
 
         // 背景區塊
         FrameLayout fLayout = (FrameLayout) mfloPref.findViewById(R.id.flo_bg);
@@ -266,7 +265,7 @@ public class SFColorPref extends Preference {
 
                     // The size is worked out in pixels from the box height and font path, then
                     // converted to sp.
-                    mtvFontClr.setTextSize(YouFrameUtils.pixelsToSp(mContext, Float.valueOf(fontsize)));
+                    mtvFontClr.setTextSize(YouFrameUtils.pixelsToSp(mContext, fontsize));
                     FrameLayout.LayoutParams floPrms = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT,

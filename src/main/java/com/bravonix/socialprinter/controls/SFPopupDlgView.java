@@ -72,7 +72,7 @@ public class SFPopupDlgView extends FrameLayout {
 		// Types 1 and 2 and any negative type get only an OK button, because type/1000 is 0 for
 		// them. 1001 to 1004 also get Cancel, and 2001 and 2002 add the edit field as well.
 		mbOkOnly = (type < 0 || type/1000 == 0);
-		mbNeedEditInput = (type/1000 == 2) ? true : false;
+		mbNeedEditInput = type/1000 == 2;
 	}
 	public void setMessagePrev(String msg) {
 		mMessagePrev = msg;

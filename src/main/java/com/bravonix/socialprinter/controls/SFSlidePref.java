@@ -94,7 +94,6 @@ public class SFSlidePref  extends Preference{
       }
     });
     
-    FrameLayout layout = (FrameLayout)mfloPref.findViewById(R.id.flo_top_pd);
     FrameLayout fLayout2 = (FrameLayout)mfloPref.findViewById(R.id.flo_top);
     FrameLayout.LayoutParams floPrm1 = (FrameLayout.LayoutParams)fLayout2.getLayoutParams();
     // A top divider one design unit high. For ratios above 2 it rounds to 0 px and no divider is

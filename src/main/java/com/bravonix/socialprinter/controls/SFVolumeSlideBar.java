@@ -84,7 +84,7 @@ public class SFVolumeSlideBar extends View {
     
     // The track is one thumb width shorter and shifted half a thumb right, so the thumb centre
     // lies on the track at both ends. Width 423 gives a 389 px track starting at 17.
-    mnBgBarW = (int)(mnWidth - mBmpProgCircle.getWidth());
+    mnBgBarW = mnWidth - mBmpProgCircle.getWidth();
     int nBarBgH = (int)(mnHeight*0.2f+0.5f);
     Bitmap bmpProgBg = BitmapFactory.decodeResource(getResources(), R.drawable.progressbar_gray);
     mBmpProgBg = Bitmap.createScaledBitmap(bmpProgBg, mnBgBarW, nBarBgH, true);

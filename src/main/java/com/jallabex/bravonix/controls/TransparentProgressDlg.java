@@ -44,9 +44,8 @@ public class TransparentProgressDlg extends Dialog
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
         
         
-        ProgressBar progressbar;
         
-    	progressbar = new ProgressBar( context );
+    	ProgressBar progressbar = new ProgressBar( context );
     	
 
         dialog.addContentView(progressbar, param);

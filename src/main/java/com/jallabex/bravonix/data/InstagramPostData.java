@@ -137,7 +137,7 @@ public class InstagramPostData implements Comparable<InstagramPostData>{
 		
 		// marAdiitionalPic and marAdiitionalPic0 are filled together, so the same index refers to
 		// the same item in both. Both stay null when there are no extra pictures.
-		JSONArray obj_arr = (JSONArray)JSONParser.getJsonObjectArray(mJSONObject, "carousel_media");
+		JSONArray obj_arr = JSONParser.getJsonObjectArray(mJSONObject, "carousel_media");
 		if(obj_arr != null && obj_arr.length() > 0) {
 			for(int i = 0; i < obj_arr.length(); i++) {
 				JSONObject itemObj = JSONParser.getJsonObjectAt(obj_arr, i);
@@ -382,7 +382,7 @@ public class InstagramPostData implements Comparable<InstagramPostData>{
 				mVideo = JSONParser.getJsonStringValue(mJSONObject, "video");
 			
 			try {
-				JSONArray obj_arr = (JSONArray)JSONParser.getJsonObjectArray(mJSONObject, "carousel_media");
+				JSONArray obj_arr = JSONParser.getJsonObjectArray(mJSONObject, "carousel_media");
 				if(obj_arr != null && obj_arr.length() > 0 ) {
 					for(int i = 0; i < obj_arr.length(); i++) {
 						JSONObject obj = JSONParser.getJsonObjectAt(obj_arr, i);

@@ -43,8 +43,7 @@ public class YouFrameFontUtils {
 		int nCount = 0;
 		while (nHeight > 0) {
 			pt.setTextSize(nHeight - nCount);
-			float fActualFontSize = 0.0f;
-			fActualFontSize = Math.abs(pt.ascent()) + pt.descent();
+			float fActualFontSize = Math.abs(pt.ascent()) + pt.descent();
 			if (nHeight >= Math.round(fActualFontSize)) {
 				break;
 			}

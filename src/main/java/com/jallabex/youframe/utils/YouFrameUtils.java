@@ -279,7 +279,7 @@ public class YouFrameUtils {
 		}
 	}
 
-	public static float pixelsToSp(Context context, Float px) {
+	public static float pixelsToSp(Context context, float px) {
 		return px / context.getResources().getDisplayMetrics().scaledDensity;
 	}
 
