@@ -36,15 +36,15 @@ public class SFControlIconPref extends Preference {
     
     private FrameLayout mFLayoutBg 		= null;
     private FrameLayout mFFinishLayout 		= null;
-    private FrameLayout mFRebootLayout 		= null;
-    private FrameLayout mFSleepSLayoutBg 		= null;
-    private FrameLayout mFSleepELayoutBg 		= null;
+    private FrameLayout mFNozzleCheckLayout 		= null;
+    private FrameLayout mFHeadCleaningLayoutBg 		= null;
+    private FrameLayout mFPaperFeedLayoutBg 		= null;
 
     
     private ImageView	mivFinishImage = null;
-    private ImageView	mivRebootImage = null;
-    private ImageView	mivSleepSImage = null;
-    private ImageView	mivSleepEImage = null;
+    private ImageView	mivNozzleCheckImage = null;
+    private ImageView	mivHeadCleaningImage = null;
+    private ImageView	mivPaperFeedImage = null;
     
     
     
@@ -165,29 +165,29 @@ public class SFControlIconPref extends Preference {
             mtvFinishText.setTextSize(18f/DUI_RATIO/mfDensity);
             
             
-            mFRebootLayout 		= (FrameLayout) mfloPref.findViewById(R.id.flo_image_text_01);
-            FrameLayout.LayoutParams prms_4 = (FrameLayout.LayoutParams)mFRebootLayout.getLayoutParams();
+            mFNozzleCheckLayout 		= (FrameLayout) mfloPref.findViewById(R.id.flo_image_text_01);
+            FrameLayout.LayoutParams prms_4 = (FrameLayout.LayoutParams)mFNozzleCheckLayout.getLayoutParams();
             prms_4.height = nFLayoutH;
             prms_4.width = nFLayoutW;
             // Tile i starts at nRLeftOffset + i * (tile width + gap). With a ratio of 1 the four
             // tiles start at 9, 134, 259 and 384.
             prms_4.setMargins(nRLeftOffset + nFLayoutW +nRLeftMargin, 0, 0, 0);
-            mFRebootLayout.setLayoutParams(prms_4);
-            mFRebootLayout.setBackgroundColor(Color.WHITE);
+            mFNozzleCheckLayout.setLayoutParams(prms_4);
+            mFNozzleCheckLayout.setBackgroundColor(Color.WHITE);
             
-            mFRebootLayout.setOnTouchListener(new View.OnTouchListener(){
+            mFNozzleCheckLayout.setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					
 					int action = event.getAction();
 					if(MotionEvent.ACTION_DOWN == action){
-						mivRebootImage.setBackgroundResource(R.drawable.ic_nozzle_check_sel);
+						mivNozzleCheckImage.setBackgroundResource(R.drawable.ic_nozzle_check_sel);
 					}
 					else if(MotionEvent.ACTION_CANCEL == action ){
-						mivRebootImage.setBackgroundResource(R.drawable.ic_nozzle_check);
+						mivNozzleCheckImage.setBackgroundResource(R.drawable.ic_nozzle_check);
 					}
 					else if(MotionEvent.ACTION_UP == action){
-						mivRebootImage.setBackgroundResource(R.drawable.ic_nozzle_check);
+						mivNozzleCheckImage.setBackgroundResource(R.drawable.ic_nozzle_check);
 						intent.putExtra("type", YouFrameDefine.PRINTCMD_NOZZLE_CHECK);
 						mContext.sendBroadcast(intent);
 					}
@@ -196,45 +196,45 @@ public class SFControlIconPref extends Preference {
 				}
             });
             
-            mivRebootImage = new ImageView(mContext);
+            mivNozzleCheckImage = new ImageView(mContext);
             FrameLayout.LayoutParams floPrms_3 = new FrameLayout.LayoutParams(nImageIconWH, nImageIconWH);
             floPrms_3.leftMargin = Math.round(36/DUI_RATIO);
             floPrms_3.topMargin = nTopMargin;
-            mFRebootLayout.addView(mivRebootImage, floPrms_3);
-            mivRebootImage.setBackgroundResource(R.drawable.ic_nozzle_check);
+            mFNozzleCheckLayout.addView(mivNozzleCheckImage, floPrms_3);
+            mivNozzleCheckImage.setBackgroundResource(R.drawable.ic_nozzle_check);
             
-            TextView mtvRebootText = new TextView(mContext);
+            TextView mtvNozzleCheckText = new TextView(mContext);
             FrameLayout.LayoutParams floPrms_4 = new FrameLayout.LayoutParams(nTextW, nTextH);
             floPrms_4.topMargin = nTopMargin+nImageIconWH + Math.round(21/DUI_RATIO);
-            mFRebootLayout.addView(mtvRebootText,floPrms_4);
-            mtvRebootText.setText(R.string.setting_buttom_nozzle_check);
-            mtvRebootText.setTextColor(0xff3e3a39);
-            mtvRebootText.setGravity(Gravity.CENTER);
-            mtvRebootText.setTextSize(18f/DUI_RATIO/mfDensity);
+            mFNozzleCheckLayout.addView(mtvNozzleCheckText,floPrms_4);
+            mtvNozzleCheckText.setText(R.string.setting_buttom_nozzle_check);
+            mtvNozzleCheckText.setTextColor(0xff3e3a39);
+            mtvNozzleCheckText.setGravity(Gravity.CENTER);
+            mtvNozzleCheckText.setTextSize(18f/DUI_RATIO/mfDensity);
             
             
             
-            mFSleepSLayoutBg 		= (FrameLayout) mfloPref.findViewById(R.id.flo_image_text_02);
-            FrameLayout.LayoutParams prms_5 = (FrameLayout.LayoutParams)mFSleepSLayoutBg.getLayoutParams();
+            mFHeadCleaningLayoutBg 		= (FrameLayout) mfloPref.findViewById(R.id.flo_image_text_02);
+            FrameLayout.LayoutParams prms_5 = (FrameLayout.LayoutParams)mFHeadCleaningLayoutBg.getLayoutParams();
             prms_5.height = nFLayoutH;
             prms_5.width = nFLayoutW;
             prms_5.setMargins(nRLeftOffset + (nFLayoutW+nRLeftMargin)*2, 0, 0, 0);
-            mFSleepSLayoutBg.setLayoutParams(prms_5);
-            mFSleepSLayoutBg.setBackgroundColor(Color.WHITE);
+            mFHeadCleaningLayoutBg.setLayoutParams(prms_5);
+            mFHeadCleaningLayoutBg.setBackgroundColor(Color.WHITE);
             
-            mFSleepSLayoutBg.setOnTouchListener(new View.OnTouchListener(){
+            mFHeadCleaningLayoutBg.setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					
 					int action = event.getAction();
 					if(MotionEvent.ACTION_DOWN == action){
-						mivSleepSImage.setBackgroundResource(R.drawable.ic_head_cleaning_sel);
+						mivHeadCleaningImage.setBackgroundResource(R.drawable.ic_head_cleaning_sel);
 					}
 					else if(MotionEvent.ACTION_CANCEL == action ){
-						mivSleepSImage.setBackgroundResource(R.drawable.ic_head_cleaning);
+						mivHeadCleaningImage.setBackgroundResource(R.drawable.ic_head_cleaning);
 					}
 					else if(MotionEvent.ACTION_UP == action){
-						mivSleepSImage.setBackgroundResource(R.drawable.ic_head_cleaning);
+						mivHeadCleaningImage.setBackgroundResource(R.drawable.ic_head_cleaning);
 						intent.putExtra("type", YouFrameDefine.PRINTCMD_HEAD_CLEANING);
 						mContext.sendBroadcast(intent);
 					}
@@ -242,44 +242,44 @@ public class SFControlIconPref extends Preference {
 					return true;
 				}
             });
-            mivSleepSImage = new ImageView(mContext);
+            mivHeadCleaningImage = new ImageView(mContext);
             FrameLayout.LayoutParams floPrms_5 = new FrameLayout.LayoutParams(nImageIconWH, nImageIconWH);
             floPrms_5.leftMargin = Math.round(36/DUI_RATIO);
             floPrms_5.topMargin = nTopMargin;
-            mFSleepSLayoutBg.addView(mivSleepSImage, floPrms_5);
-            mivSleepSImage.setBackgroundResource(R.drawable.ic_head_cleaning);
+            mFHeadCleaningLayoutBg.addView(mivHeadCleaningImage, floPrms_5);
+            mivHeadCleaningImage.setBackgroundResource(R.drawable.ic_head_cleaning);
     
-            TextView mtvSleepSText = new TextView(mContext);
+            TextView mtvHeadCleaningText = new TextView(mContext);
             FrameLayout.LayoutParams floPrms_6 = new FrameLayout.LayoutParams(nTextW, nTextH);
             floPrms_6.topMargin = nTopMargin+nImageIconWH + Math.round(21/DUI_RATIO);
-            mFSleepSLayoutBg.addView(mtvSleepSText,floPrms_6);
-            mtvSleepSText.setText(R.string.setting_buttom_head_cleaning);
-            mtvSleepSText.setTextColor(0xff3e3a39);
-            mtvSleepSText.setGravity(Gravity.CENTER);
-            mtvSleepSText.setTextSize(18f/DUI_RATIO/mfDensity);
+            mFHeadCleaningLayoutBg.addView(mtvHeadCleaningText,floPrms_6);
+            mtvHeadCleaningText.setText(R.string.setting_buttom_head_cleaning);
+            mtvHeadCleaningText.setTextColor(0xff3e3a39);
+            mtvHeadCleaningText.setGravity(Gravity.CENTER);
+            mtvHeadCleaningText.setTextSize(18f/DUI_RATIO/mfDensity);
             
             
-            mFSleepELayoutBg 		= (FrameLayout) mfloPref.findViewById(R.id.flo_image_text_03);
-            FrameLayout.LayoutParams prms_6 = (FrameLayout.LayoutParams)mFSleepELayoutBg.getLayoutParams();
+            mFPaperFeedLayoutBg 		= (FrameLayout) mfloPref.findViewById(R.id.flo_image_text_03);
+            FrameLayout.LayoutParams prms_6 = (FrameLayout.LayoutParams)mFPaperFeedLayoutBg.getLayoutParams();
             prms_6.height = nFLayoutH;
             prms_6.width = nFLayoutW;
             prms_6.setMargins(nRLeftOffset + (nFLayoutW+nRLeftMargin)*3, 0, 0, 0);
-            mFSleepELayoutBg.setLayoutParams(prms_6);
-            mFSleepELayoutBg.setBackgroundColor(Color.WHITE);
+            mFPaperFeedLayoutBg.setLayoutParams(prms_6);
+            mFPaperFeedLayoutBg.setBackgroundColor(Color.WHITE);
             
-            mFSleepELayoutBg.setOnTouchListener(new View.OnTouchListener(){
+            mFPaperFeedLayoutBg.setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					
 					int action = event.getAction();
 					if(MotionEvent.ACTION_DOWN == action){
-						mivSleepEImage.setBackgroundResource(R.drawable.ic_paper_feed_sel);
+						mivPaperFeedImage.setBackgroundResource(R.drawable.ic_paper_feed_sel);
 					}
 					else if(MotionEvent.ACTION_CANCEL == action ){
-						mivSleepEImage.setBackgroundResource(R.drawable.ic_paper_feed);
+						mivPaperFeedImage.setBackgroundResource(R.drawable.ic_paper_feed);
 					}
 					else if(MotionEvent.ACTION_UP == action){
-						mivSleepEImage.setBackgroundResource(R.drawable.ic_paper_feed);
+						mivPaperFeedImage.setBackgroundResource(R.drawable.ic_paper_feed);
 						intent.putExtra("type", YouFrameDefine.PRINTCMD_PATER_FEED);
 						mContext.sendBroadcast(intent);
 					}
@@ -288,21 +288,21 @@ public class SFControlIconPref extends Preference {
 				}
             });
             
-            mivSleepEImage = new ImageView(mContext);
+            mivPaperFeedImage = new ImageView(mContext);
             FrameLayout.LayoutParams floPrms_7 = new FrameLayout.LayoutParams(nImageIconWH, nImageIconWH);
             floPrms_7.leftMargin = Math.round(36/DUI_RATIO);
             floPrms_7.topMargin = nTopMargin;
-            mFSleepELayoutBg.addView(mivSleepEImage, floPrms_7);
-            mivSleepEImage.setBackgroundResource(R.drawable.ic_paper_feed);
+            mFPaperFeedLayoutBg.addView(mivPaperFeedImage, floPrms_7);
+            mivPaperFeedImage.setBackgroundResource(R.drawable.ic_paper_feed);
             
-            TextView mtvSleepEText = new TextView(mContext);
+            TextView mtvPaperFeedText = new TextView(mContext);
             FrameLayout.LayoutParams floPrms_8 = new FrameLayout.LayoutParams(nTextW, nTextH);
             floPrms_8.topMargin = nTopMargin+nImageIconWH + Math.round(21/DUI_RATIO);
-            mFSleepELayoutBg.addView(mtvSleepEText,floPrms_8);
-            mtvSleepEText.setText(R.string.setting_buttom_pater_feed);
-            mtvSleepEText.setTextColor(0xff3e3a39);
-            mtvSleepEText.setGravity(Gravity.CENTER);
-            mtvSleepEText.setTextSize(18f/DUI_RATIO/mfDensity);
+            mFPaperFeedLayoutBg.addView(mtvPaperFeedText,floPrms_8);
+            mtvPaperFeedText.setText(R.string.setting_buttom_pater_feed);
+            mtvPaperFeedText.setTextColor(0xff3e3a39);
+            mtvPaperFeedText.setGravity(Gravity.CENTER);
+            mtvPaperFeedText.setTextSize(18f/DUI_RATIO/mfDensity);
         }
         return mfloPref;
     }
