@@ -303,16 +303,16 @@ public class ColorPickerActivity extends Activity
 	    floPrms.height  = nClrCurHexRectH;
 	    fLayout.setLayoutParams( floPrms );
 
-	    EditText tvTitle = (EditText) findViewById(R.id.txt_color_cur_hex);
-	    if(tvTitle != null)
+	    EditText etColorPick = (EditText) findViewById(R.id.txt_color_cur_hex);
+	    if(etColorPick != null)
 	    {  
 	    	// setTextSize takes scaled pixels, so dividing by density gives text about 40% of the
 	    	// box height at the default font scale. An 80 px box at density 2 gives 16, drawn as
 	    	// 32 px.
-	    	tvTitle.setTextSize( nClrCurHexRectH * 0.4f / metrics.density );
+	    	etColorPick.setTextSize( nClrCurHexRectH * 0.4f / metrics.density );
 	    	// The listener is attached before onColorSelectChanged fills in the text. The
 	    	// watcher's equality check keeps that first fill from being treated as user input.
-	    	tvTitle.addTextChangedListener(colorTextWatcher); // add EditText change listener
+	    	etColorPick.addTextChangedListener(colorTextWatcher); // add EditText change listener
 	    }
 	    
 	    fLayout = (FrameLayout)findViewById( R.id.flo_color_save_pd );
@@ -678,10 +678,10 @@ public class ColorPickerActivity extends Activity
 	    if( mColorCurrent != null )
 	    	mColorCurrent.invalidate();
 	    
-	    EditText tvTitle = (EditText) findViewById(R.id.txt_color_cur_hex);
+	    EditText etColorPick = (EditText) findViewById(R.id.txt_color_cur_hex);
 	    
-	    if(tvTitle != null)  
-	    tvTitle.setText( String.format( "%06x", mnCurColor & 0x00FFFFFF ) );
+	    if(etColorPick != null)  
+	    etColorPick.setText( String.format( "%06x", mnCurColor & 0x00FFFFFF ) );
 	}
 	
 	/**

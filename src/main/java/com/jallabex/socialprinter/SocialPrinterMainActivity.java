@@ -164,12 +164,12 @@ public class SocialPrinterMainActivity extends Activity implements IPrintListene
 
     private void starPrintThread() {
         // A new thread per print keeps startPrint off the main thread.
-        Thread initThread = new Thread(new Runnable() {
+        Thread printThread = new Thread(new Runnable() {
             public void run() {
                 onPrintThread();
             }
         });
-        initThread.start();
+        printThread.start();
     }
 
     private void onPrintThread() {

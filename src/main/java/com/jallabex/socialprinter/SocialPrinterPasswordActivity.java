@@ -98,7 +98,7 @@ public class SocialPrinterPasswordActivity extends Activity {
 				// The cover is a separate system window, not part of this activity's view tree. It
 				// must be hidden in onPause and removed in onDestroy, or it stays on screen after
 				// the activity is gone. FLAG_NOT_FOCUSABLE keeps key input going to the activity.
-				WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams coverPrms = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 						WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -108,7 +108,7 @@ public class SocialPrinterPasswordActivity extends Activity {
 				final WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 				mfloNaviCover = new FrameLayout(this);
 				mfloNaviCover.setBackgroundResource(R.drawable.main_cover);
-				wm.addView(mfloNaviCover, mLayoutParams);
+				wm.addView(mfloNaviCover, coverPrms);
 				// Touches that land on the cover are passed to the activity's own
 				// dispatchTouchEvent, so the keypad below still reacts.
 				mfloNaviCover.setOnTouchListener(new View.OnTouchListener() {

@@ -403,15 +403,15 @@ public class SocialPrinterSettingActivity extends PreferenceActivity {
 
 	/** The font colour row shows "SNS" in the chosen font and colour on the template's colour. */
 	private void applyFontSample(boolean bNotify) {
-		String fontPath = YouFrameUtils.isEmpty(sington.mnTmpltFontType) ? null
-				: sington.getExistingFontPath(sington.mnTmpltFontType);
+		String fontPath = YouFrameUtils.isEmpty(sington.mTmpltFontType) ? null
+				: sington.getExistingFontPath(sington.mTmpltFontType);
 		mColorPrefs[2].applyFontBgSpanColor(sington.mnTmpltBgColor == 0 ? 0xFFFFFFFF : sington.mnTmpltBgColor, 0,
 				fontPath, bNotify);
 	}
 
 	private String fontValue() {
-		return YouFrameUtils.isEmpty(sington.mnTmpltFontType) ? getString(R.string.msg_no_font)
-				: YouFrameUtils.getFilenameNoExt(sington.mnTmpltFontType);
+		return YouFrameUtils.isEmpty(sington.mTmpltFontType) ? getString(R.string.msg_no_font)
+				: YouFrameUtils.getFilenameNoExt(sington.mTmpltFontType);
 	}
 
 	private void showPopup(int nType, String msg, String prev) {

@@ -34,7 +34,7 @@ public class SocialPrinterSingleton extends Application {
 	public int               mnPrintQuality  = 2;
 	public int               mnColorMode  = 0;
 	
-	public String            mnTmpltFontType;
+	public String            mTmpltFontType;
 	public String            mLogoPath;
 
     public float         DUI_RATIO = 1;
@@ -136,7 +136,7 @@ public class SocialPrinterSingleton extends Application {
 			mnTmpltBgColor = YouFrameUtils.getSharedPreferencesIntValue(ctx, "socialprinter", "TmpltBgColor", 0);
 			mnHashtagBgColor = YouFrameUtils.getSharedPreferencesIntValue(ctx, "socialprinter", "HashtagBgColor", 0);
 			mnTmpltFontColor = YouFrameUtils.getSharedPreferencesIntValue(ctx, "socialprinter", "TmpltFontColor", 0);
-			mnTmpltFontType = YouFrameUtils.getSharedPreferencesStringValue(ctx, "socialprinter", "TmpltFontType", "");
+			mTmpltFontType = YouFrameUtils.getSharedPreferencesStringValue(ctx, "socialprinter", "TmpltFontType", "");
 			mnDisplayCount = YouFrameUtils.getSharedPreferencesIntValue(ctx, "socialprinter", "DisplayCount", 4);
 			mnDisplayPriority = YouFrameUtils.getSharedPreferencesIntValue(ctx, "socialprinter", "DisplayPriority", 5);
 			if (mnSearchType == 1) {
@@ -236,20 +236,20 @@ public class SocialPrinterSingleton extends Application {
 		return searchQuery;
 	}
 
-	public void setFontType(String nFontType) {
-		mnTmpltFontType = nFontType;
+	public void setFontType(String sFontType) {
+		mTmpltFontType = sFontType;
 		Context ctx = getContext();
 		if(ctx != null) {
 			
-			YouFrameUtils.setSharedPreferencesStringValue(ctx, "socialprinter", "TmpltFontType", mnTmpltFontType);
+			YouFrameUtils.setSharedPreferencesStringValue(ctx, "socialprinter", "TmpltFontType", mTmpltFontType);
 			mbNeedDeleteThumb = true;
 		}
 	}
 	
 	public String getFontType() {
 		Context ctx = getContext();
-		String nFontType = YouFrameUtils.getSharedPreferencesStringValue(ctx, "socialprinter", "TmpltFontType", mnTmpltFontType);
-		return nFontType;
+		String sFontType = YouFrameUtils.getSharedPreferencesStringValue(ctx, "socialprinter", "TmpltFontType", mTmpltFontType);
+		return sFontType;
 	}
 
 	public void setTimeLineId(String timelineId) {
@@ -279,10 +279,10 @@ public class SocialPrinterSingleton extends Application {
 		return color;
 	}
 	
-	public void setVersionUpdate(boolean bIsAutoBorder) {
+	public void setVersionUpdate(boolean bVersionUpdate) {
 		Context ctx = getContext();
 		if(ctx != null)
-			YouFrameUtils.setSharedPreferencesBooleanValue(ctx, "socialprinter", "InstallVersion", bIsAutoBorder);
+			YouFrameUtils.setSharedPreferencesBooleanValue(ctx, "socialprinter", "InstallVersion", bVersionUpdate);
 	}
 
 	public boolean getVersionUpdate() {
@@ -290,8 +290,8 @@ public class SocialPrinterSingleton extends Application {
 		if (ctx == null)
 			return false;
  
-		boolean bIsAutoBorder  = YouFrameUtils.getSharedPreferencesBooleanValue(ctx, "socialprinter", "InstallVersion", false);
-		return bIsAutoBorder;
+		boolean bVersionUpdate  = YouFrameUtils.getSharedPreferencesBooleanValue(ctx, "socialprinter", "InstallVersion", false);
+		return bVersionUpdate;
 	}
 	
 	public void setHashtagBgColor(int color) {
@@ -418,24 +418,24 @@ public class SocialPrinterSingleton extends Application {
 		if(ctx != null)
 			YouFrameUtils.setSharedPreferencesIntValue(ctx, "socialprinter", "PaperSize", nSize);
 	}
-	public void setPaperType(int nSize) {
-		mnPaperType = nSize;
+	public void setPaperType(int nType) {
+		mnPaperType = nType;
 		Context ctx = getContext();
 		if(ctx != null)
-			YouFrameUtils.setSharedPreferencesIntValue(ctx, "socialprinter", "PaperType", nSize);
+			YouFrameUtils.setSharedPreferencesIntValue(ctx, "socialprinter", "PaperType", nType);
 	}
-	public void setPrintQuality(int nSize) {
-		mnPrintQuality = nSize;
+	public void setPrintQuality(int nQuality) {
+		mnPrintQuality = nQuality;
 		Context ctx = getContext();
 		if(ctx != null)
-			YouFrameUtils.setSharedPreferencesIntValue(ctx, "socialprinter", "PrintQuality", nSize);
+			YouFrameUtils.setSharedPreferencesIntValue(ctx, "socialprinter", "PrintQuality", nQuality);
 	}
 
-	public void setColorMode(int nSize) {
-		mnColorMode = nSize;
+	public void setColorMode(int nMode) {
+		mnColorMode = nMode;
 		Context ctx = getContext();
 		if(ctx != null)
-			YouFrameUtils.setSharedPreferencesIntValue(ctx, "socialprinter", "ColorMode", nSize);
+			YouFrameUtils.setSharedPreferencesIntValue(ctx, "socialprinter", "ColorMode", nMode);
 	}
 	
 	public void setLogoPath(String strPath) {

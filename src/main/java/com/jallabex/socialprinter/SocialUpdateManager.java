@@ -89,9 +89,9 @@ public class SocialUpdateManager {
 			if(context == null)
 				return null;
 
-			PackageInfo ii  = context.getPackageManager().getPackageInfo(packageName, 0);
-			if(ii != null)
-				version = ii.versionName;
+			PackageInfo info  = context.getPackageManager().getPackageInfo(packageName, 0);
+			if(info != null)
+				version = info.versionName;
 
 		} catch (Exception e) { version = null; }
 

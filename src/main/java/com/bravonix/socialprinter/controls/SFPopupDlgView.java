@@ -41,7 +41,7 @@ public class SFPopupDlgView extends FrameLayout {
 	private FrameLayout			mfloParent = null;
 	private int					mnType = 0;
 	private String				mMessage = null;
-	private int					mbFromCardActivity = 0;
+	private int					mnFromActivity = 0;
 	private boolean				mbOkOnly = false;
 	private boolean				mbNeedEditInput = false;
 	private EditText			mEditText = null;
@@ -68,7 +68,7 @@ public class SFPopupDlgView extends FrameLayout {
 		// An empty message falls back to the title for the type. For 1001 to 1004 that title is
 		// also "".
 		mMessage = YouFrameUtils.isEmpty(msg) ? getTitleString(type) : msg;
-		mbFromCardActivity = nFromActivity;
+		mnFromActivity = nFromActivity;
 		// Types 1 and 2 and any negative type get only an OK button, because type/1000 is 0 for
 		// them. 1001 to 1004 also get Cancel, and 2001 and 2002 add the edit field as well.
 		mbOkOnly = (type < 0 || type/1000 == 0);
@@ -370,7 +370,7 @@ public class SFPopupDlgView extends FrameLayout {
 			Intent intent = null;
 			// Source 3 gets the menu action. Types 1001 to 1003 replace it with their own action
 			// whatever the source.
-			if(mbFromCardActivity == 3) {
+			if(mnFromActivity == 3) {
 				intent = new Intent("bravonix.prefdevview.ACTION_MENU_POPUP_DLG_OK");
 			}
 			if (mnType == POPDLG_VERSION_UPDATE) {
@@ -404,7 +404,7 @@ public class SFPopupDlgView extends FrameLayout {
 		
 		if(mnType > 0) {
 			Intent intent = null;
-			if(mbFromCardActivity == 3) {
+			if(mnFromActivity == 3) {
 				// Cancel reuses the OK action with ok=false, and is broadcast only for source 3.
 				intent = new Intent("bravonix.prefdevview.ACTION_MENU_POPUP_DLG_OK");
 			}

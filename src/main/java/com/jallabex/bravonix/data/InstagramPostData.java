@@ -545,7 +545,7 @@ public class InstagramPostData implements Comparable<InstagramPostData>{
 				}}).start();					
 	}
 	
-	private static int kkk = 0;
+	private static int mnCarouselCheckCount = 0;
 	/**
 	 * Runs the same fetch on the calling thread. The counter pairs each start log line with its
 	 * end log line.
@@ -557,7 +557,7 @@ public class InstagramPostData implements Comparable<InstagramPostData>{
 		mbAllPicParsed = true;
 		
 		try {		
-			int cnt = ++kkk;
+			int cnt = ++mnCarouselCheckCount;
 			DebugLog.elog("startcheckCarouselMedia() 111 " + cnt);
 			__onCheckCarouselMedia();
 			DebugLog.elog("startcheckCarouselMedia() 999 " + cnt);
