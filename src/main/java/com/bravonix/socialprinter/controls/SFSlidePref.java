@@ -76,7 +76,7 @@ public class SFSlidePref  extends Preference{
     mVolumeSlideBar = new SFVolumeSlideBar(getContext(), Math.round(0.39166665f * mnWidth), nPrefH, mnMax);
     fLayout1.addView(mVolumeSlideBar);
     mVolumeSlideBar.setPos(mnValue);
-    // This id lets onBindView find the bar again on API 26 and above.
+    // This id lets onBindView find the bar again.
     mVolumeSlideBar.setId(R.id.d_value);
     mVolumeSlideBar.setCustomEventListener(new SFVolumeSlideBar.OnCustomEventListener() {
       
