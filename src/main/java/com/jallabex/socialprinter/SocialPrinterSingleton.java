@@ -109,7 +109,7 @@ public class SocialPrinterSingleton extends Application {
 	}
 	
 	public String getExistingFontPath(String fontFile) {
-		String fontPath = getStoragePath() + "/Socialprinter/Fonts/" + fontFile;
+		String fontPath = getStoragePath() + YouFrameDefine.SOCIALPRINTER_FONT_DIR + fontFile;
 		
 		if (YouFrameUtils.FileExists(fontPath)) {
 			return fontPath;

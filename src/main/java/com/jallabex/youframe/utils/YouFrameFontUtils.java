@@ -101,7 +101,7 @@ public class YouFrameFontUtils {
 							boolean bRet = false;
 							int res = filename.lastIndexOf(".");
 							if ( res != -1 ){
-								if( filename.substring(res).compareToIgnoreCase(".otf") == 0 ){
+								if( filename.substring(res).compareToIgnoreCase(OTF_SUFFIX) == 0 ){
 									bRet = true;
 								}
 							}
@@ -136,7 +136,7 @@ public class YouFrameFontUtils {
 								strSuffix = filename.substring(idx) ;
 							}
 							if ( strSuffix != null && strSuffix.length() > 0){
-								if ( strSuffix.compareToIgnoreCase(".ttc") == 0 ){
+								if ( strSuffix.compareToIgnoreCase(TTC_SUFFIX) == 0 ){
 									bRet = true;
 								}
 							}
@@ -162,7 +162,7 @@ public class YouFrameFontUtils {
 						boolean bRet = false;
 						int res = filename.lastIndexOf(".");
 						if ( res != -1 ){
-							if( (filename.substring(res)).compareToIgnoreCase(".ttf") == 0 ){
+							if( (filename.substring(res)).compareToIgnoreCase(TTF_SUFFIX) == 0 ){
 								bRet = true;
 							}
 						}
