@@ -39,9 +39,9 @@ public class IDSelectAdapter extends BaseAdapter {
     private SparseBooleanArray marChecked = new SparseBooleanArray();
 
 
-    public IDSelectAdapter(Context context, ArrayList<IDSelectData> arFont, int opt) {
+    public IDSelectAdapter(Context context, ArrayList<IDSelectData> arIdData, int opt) {
         mContext = context;
-        marIdData = arFont;
+        marIdData = arIdData;
         mPopupType = opt;
 
         // 通用補正 mfDensity
